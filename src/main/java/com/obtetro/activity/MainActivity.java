@@ -82,7 +82,7 @@ import com.obtetro.listener.EditorActionListener;
 import com.obtetro.listener.PageSelectListener;
 import com.obtetro.listener.VisibilityListener;
 import com.obtetro.listener.ViewGestureListener;
-import com.obtetro.parser.SvgParser;
+import com.obtetro.svg.PolygonSvgLoader;
 import com.obtetro.service.JobSchedulerService;
 import com.obtetro.util.AnalyticsLogger;
 import com.obtetro.util.AppUtils;
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         polygonList = findViewById(R.id.polygon_list_view);
         polygonList.setBackgroundColor(listBgColor);
         polygonAdapter = new AdapterPolygon();
-        polygonAdapter.setOnItemDragListener(holder -> bindPolygonHolder(holder));
+        polygonAdapter.setListener(holder -> bindPolygonHolder(holder));
         polygonList.setAdapter(polygonAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         polygonList.setLayoutManager(manager);
@@ -949,9 +949,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void loadTemplateThumbnail(PageBean pageBean, ImageView thumbView) {
         if (pageBean.isOffline()) {
-            Glide.with(MainActivity.this).load("file:///android_asset/polygonsvg/" + pageBean.getName() + ".png").a(thumbWidth, thumbHeight).skipMemoryCache(true).d().diskCacheStrategy(DiskCacheStrategy.NONE).into(thumbView);
+            Glide.with(MainActivity.this).load("file:///android_asset/polygonsvg/" + pageBean.getName() + ".png").override(thumbWidth, thumbHeight).skipMemoryCache(true).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(thumbView);
         } else {
-            Glide.with(MainActivity.this).load(pageBean.getThumbnailUrl()).a(thumbWidth, thumbHeight).skipMemoryCache(true).d().diskCacheStrategy(DiskCacheStrategy.RESULT).into(thumbView);
+            Glide.with(MainActivity.this).load(pageBean.getThumbnailUrl()).override(thumbWidth, thumbHeight).skipMemoryCache(true).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(thumbView);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showSaveDialog() {
         StorageHelper.createAppFolder(this);
-        polygonView.startExport();
+        polygonView.startVideoExport();
         if (saveDialog == null) {
             initSaveDialog();
         }
@@ -1478,7 +1478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * message 101 before any view is touched.
      */
     private void loadSvgFile() {
-        SvgParser.parse(this, svgFileName, fileIsOffline);
+        PolygonSvgLoader.loadSvg(this, svgFileName, fileIsOffline);
         messageHandler.sendEmptyMessage(101);
     }
 
@@ -1510,7 +1510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showShareView(400);
             polygonView.setFinish(true);
         } else {
-            polygonAdapter.setPolygonList(PolygonLayout.getInstance().getPolygons());
+            polygonAdapter.setItems(PolygonLayout.getInstance().getPolygons());
             polygonAdapter.notifyDataSetChanged();
         }
     }

@@ -389,21 +389,21 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadThumbnail(PageBean bean, ImageView imageView) {
         if (bean.isOffline())
-            Glide.a(this)
-                    .a("file:///android_asset/polygonsvg/" + bean.getName() + ".png")
-                    .a(thumbWidth, thumbHeight)
-                    .a(true)
-                    .d()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(imageView);
+            Glide.with(this)
+                    .load("file:///android_asset/polygonsvg/" + bean.getName() + ".png")
+                    .override(thumbWidth, thumbHeight)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         else
-            Glide.a(this)
-                    .a(bean.getThumbnailUrl())
-                    .a(thumbWidth, thumbHeight)
-                    .a(true)
-                    .d()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(imageView);
+            Glide.with(this)
+                    .load(bean.getThumbnailUrl())
+                    .override(thumbWidth, thumbHeight)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(imageView);
     }
 
     private void dismissRewardPopup() {
@@ -793,7 +793,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             // so online templates always arrive after the local list and its ads are in place.
             if (getIntent() != null
                     && PolygonApplication.getInstance() != null && gridLayoutManager != null) {
-                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getPageIndex(), PolygonApplication.getInstance().getColorIndex());
+                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getColorIndex(), PolygonApplication.getInstance().getShapeIndex());
             }
 
             // local templates were loaded, fetch online templates;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.color.by.number.poly.art.puzzle.R;
 import com.google.android.gms.ads.formats.MediaView;
@@ -112,20 +113,20 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // Remote thumbnails use RESULT disk caching, while the local and asset loads
                     // above use NONE.
-                    Glide.b(context).a(pages.get(position).getThumbnailUrl())
-                            .a(thumbnailSize, thumbnailSize)
-                            .a(true).a(DiskCacheStrategy.RESULT)
-                            .a(new ImageViewTarget<com.bumptech.glide.load.resource.a.b>(templateHolder.templateImage) {
+                    Glide.with(context).load(pages.get(position).getThumbnailUrl())
+                            .override(thumbnailSize, thumbnailSize)
+                            .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .into(new ImageViewTarget<GlideDrawable>(templateHolder.templateImage) {
                                 @Override
-                                public void c(Drawable errorDrawable) {
-                                    super.c(errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     startSpinAnimation(templateHolder.loadingImage);
                                     templateHolder.container.setVisibility(View.GONE);
                                     templateHolder.templateImage.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                protected void a(com.bumptech.glide.load.resource.a.b resource) {
+                                protected void setResource(GlideDrawable resource) {
                                     stopAnimation(templateHolder.loadingImage);
                                     templateHolder.container.setVisibility(View.VISIBLE);
                                     templateHolder.templateImage.setImageDrawable(resource);
@@ -196,7 +197,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (images != null && images.size() > 0) {
                     Uri coverUri = images.get(0).getUri();
                     if (coverUri != null) {
-                        Glide.b(context).a(coverUri).a(DiskCacheStrategy.NONE).a(false).a(holder.coverImage);
+                        Glide.with(context).load(coverUri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).into(holder.coverImage);
                     }
                 }
             }
@@ -247,7 +248,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (images != null && images.size() > 0) {
                 Uri coverUri = images.get(0).getUri();
                 if (coverUri != null) {
-                    Glide.b(context).a(coverUri).a(DiskCacheStrategy.NONE).a(false).a(holder.coverImage);
+                    Glide.with(context).load(coverUri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).into(holder.coverImage);
                 }
             }
         }
@@ -288,8 +289,8 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * passed through per call.
      */
     private void loadImage(Context context, String url, boolean oom, DiskCacheStrategy cacheStrategy, ImageView target) {
-        Glide.b(context).a(url).a(thumbnailSize, thumbnailSize)
-                .a(oom).d().a(cacheStrategy).a(target);
+        Glide.with(context).load(url).override(thumbnailSize, thumbnailSize)
+                .skipMemoryCache(oom).centerCrop().diskCacheStrategy(cacheStrategy).into(target);
     }
 
     @Override

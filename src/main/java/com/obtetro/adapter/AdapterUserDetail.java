@@ -68,18 +68,18 @@ public class AdapterUserDetail extends RecyclerView.Adapter {
 
         String path = works.get(position).getFileUri();
         if (FileChecker.fileExists(context, path)) {
-            Glide.b(context).a(context.getFilesDir().getAbsolutePath() + "/" + works.get(position).getFileUri())
-                    .a(thumbnailSize, thumbnailSize)
-                    .a(true).d().a(DiskCacheStrategy.NONE).a(holder.thumbnailView);
+            Glide.with(context).load(context.getFilesDir().getAbsolutePath() + "/" + works.get(position).getFileUri())
+                    .override(thumbnailSize, thumbnailSize)
+                    .skipMemoryCache(true).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnailView);
         } else if (works.get(position).isOffline()) {
-            Glide.b(context).a("file:///android_asset/polygonsvg/" + works.get(position).getName() + ".png")
-                    .a(thumbnailSize, thumbnailSize)
-                    .a(true).d().a(DiskCacheStrategy.NONE).a(holder.thumbnailView);
+            Glide.with(context).load("file:///android_asset/polygonsvg/" + works.get(position).getName() + ".png")
+                    .override(thumbnailSize, thumbnailSize)
+                    .skipMemoryCache(true).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnailView);
         } else {
             // Only the remote load uses RESULT disk caching. Local files and assets use NONE.
-            Glide.b(context).a(works.get(position).getThumbnailUrl()).a(thumbnailSize, thumbnailSize)
-                    .a(true).d().a(DiskCacheStrategy.RESULT)
-                    .a(holder.thumbnailView);
+            Glide.with(context).load(works.get(position).getThumbnailUrl()).override(thumbnailSize, thumbnailSize)
+                    .skipMemoryCache(true).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(holder.thumbnailView);
         }
     }
 

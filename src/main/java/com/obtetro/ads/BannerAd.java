@@ -15,7 +15,7 @@ import com.obtetro.util.LogUtils;
  * application cache under the ad unit id, and refresh checks that entry to decide whether to load.
  */
 public class BannerAd {
-    private static final String EDIT_BANNER_ID = "YOUR_EDIT_BANNER_AD_UNIT_ID";
+    private static final String EDIT_BANNER_ID = "ca-app-pub-0000000000000000/0000000000";
     private static BannerAd instance;
     private VisibilityListener listener;
     private static Context appContext;

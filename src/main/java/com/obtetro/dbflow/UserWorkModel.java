@@ -9,7 +9,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
  * Stored in BaseDatabase with one row per svgFileName. The fields are private, so the library
  * reaches them through the getter and setter pairs below.
  */
-@Table(database = BaseDatabase.class)
+@Table(database = DBFlowDataBase.class)
 public class UserWorkModel extends BaseModel {
     /**
      * This is the primary key. Saving a model whose svgFileName is already stored targets that

@@ -242,8 +242,8 @@ public class PolygonLayout {
                     float[] positions = new float[info.getStyles().size()];
                     int[] colors = new int[info.getStyles().size()];
                     for (int j = 0; j < info.getStyles().size(); j++) {
-                        positions[j] = ((LayoutItem.Style) info.getStyles().get(j)).getSize();
-                        colors[j] = Color.parseColor(((LayoutItem.Style) info.getStyles().get(j)).getText());
+                        positions[j] = ((LayoutItem.TextStyle) info.getStyles().get(j)).getSize();
+                        colors[j] = Color.parseColor(((LayoutItem.TextStyle) info.getStyles().get(j)).getText());
                     }
                     // Bounds are taken before the path is transformed below, so they are in
                     // pattern units, and the local matrix carries the gradient to screen. The four

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.appres.generated.values.view.text.attrs.ResourceAttrs;
+import com.color.by.number.poly.art.puzzle.R;
 import com.obtetro.component.TypefaceManager;
 
 /**
@@ -28,7 +28,7 @@ public class FontTextView extends AppCompatTextView {
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.FontTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
         // Index 0 is the first attribute of the FontTextView styleable. The name is given without
         // extension, so "abc" loads "abc.ttf".
         String fontFamilyName = typedArray.getString(0);

@@ -2,12 +2,17 @@ package com.bumptech.glide.request.b;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * A target that displays an animatable drawable in an {@link ImageView} and starts and stops
  * its animation.
  */
-public class d extends e<com.bumptech.glide.load.resource.a.b> {
-  private com.bumptech.glide.load.resource.a.b c;
+public class d extends ImageViewTarget<GlideDrawable> {
+  private GlideDrawable c;
   private int b;
 
   public d(ImageView view) {
@@ -24,45 +29,45 @@ public class d extends e<com.bumptech.glide.load.resource.a.b> {
   }
 
   @Override
-  public void a(
-      com.bumptech.glide.load.resource.a.b resource,
-      com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+  public void onResourceReady(
+      GlideDrawable resource,
+      GlideAnimation<? super GlideDrawable> animation) {
     // A nearly square drawable shown in a nearly square view is wrapped with the view's width.
-    com.bumptech.glide.load.resource.a.b maybeWrappedResource = resource;
-    if (!resource.a()) {
+    GlideDrawable maybeWrappedResource = resource;
+    if (!resource.isAnimated()) {
       // A zero height gives an infinite or NaN ratio, which fails the check below, so the drawable
       // is not wrapped.
-      float viewRatio = a_4.getWidth() / (float) a_4.getHeight();
+      float viewRatio = view.getWidth() / (float) view.getHeight();
       float drawableRatio = resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
       // Both ratios must be within 0.05 of 1. A 100x98 view (1.02) passes; a 100x90 view (1.11)
       // does not.
       if (Math.abs(viewRatio - 1) <= 0.05F
           && Math.abs(drawableRatio - 1) <= 0.05F) {
-        maybeWrappedResource = new i(resource, a_4.getWidth());
+        maybeWrappedResource = new SquaringDrawable(resource, view.getWidth());
       }
     }
-    super.a(maybeWrappedResource, animation);
-    // c holds the drawable that was actually set, wrapped or not, so d() and e() start and stop
-    // that one.
+    super.onResourceReady(maybeWrappedResource, animation);
+    // c holds the drawable that was actually set, wrapped or not, so onStart() and onStop() start
+    // and stop that one.
     c = maybeWrappedResource;
-    maybeWrappedResource.a(b);
+    maybeWrappedResource.setLoopCount(b);
     maybeWrappedResource.start();
   }
 
   @Override
-  protected void a(com.bumptech.glide.load.resource.a.b resource) {
-    a_4.setImageDrawable(resource);
+  protected void setResource(GlideDrawable resource) {
+    view.setImageDrawable(resource);
   }
 
   @Override
-  public void d() {
+  public void onStart() {
     if (c != null) {
       c.start();
     }
   }
 
   @Override
-  public void e() {
+  public void onStop() {
     if (c != null) {
       c.stop();
     }

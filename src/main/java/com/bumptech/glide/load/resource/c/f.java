@@ -7,11 +7,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -24,9 +30,9 @@ class f {
    * Called with the number of each frame as it becomes current.
    */
   private final b a_3;
-  private final com.bumptech.glide.b.a b;
+  private final GifDecoder b;
   private final Handler c;
-  private c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> f_3;
+  private GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> f_3;
   private a g;
   private boolean d = false;
   private boolean e = false;
@@ -34,9 +40,9 @@ class f {
 
   f(
       b frameCallback,
-      com.bumptech.glide.b.a decoder,
+      GifDecoder decoder,
       Handler handler,
-      c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> requestBuilder) {
+      GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> requestBuilder) {
     // Without a handler, frame messages go to the main looper, so c and a(a) run on the main
     // thread.
     if (handler == null) {
@@ -49,23 +55,23 @@ class f {
   }
 
   public f(
-      Context context, b frameCallback, com.bumptech.glide.b.a gifDecoder, int width, int height) {
+      Context context, b frameCallback, GifDecoder gifDecoder, int width, int height) {
     this(
         frameCallback,
         gifDecoder,
         null,
-        a(context, gifDecoder, width, height, e_2.a(context).a()));
+        a(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
   }
 
   public interface b {
     void b(int index);
   }
 
-  public void a(com.bumptech.glide.load.f<Bitmap> transformation) {
+  public void a(Transformation<Bitmap> transformation) {
     if (transformation == null) {
       throw new NullPointerException("Transformation must not be null");
     }
-    f_3 = f_3.b(transformation);
+    f_3 = f_3.transform(transformation);
   }
 
   /**
@@ -91,7 +97,7 @@ class f {
   public void c() {
     b();
     if (g != null) {
-      e_2.a(g);
+      Glide.clear(g);
       g = null;
     }
     h = true;
@@ -110,14 +116,14 @@ class f {
       return;
     }
     e = true;
-    b.a();
+    b.advance();
 
     // Uptime is the clock that Handler.sendMessageAtTime uses. For example, uptime 5000 plus a
-    // b.b() of 100 posts the frame for 5100.
-    long targetTime = SystemClock.uptimeMillis() + b.b();
-    a next = new a(c, b.d(), targetTime);
+    // b.getNextDelay() of 100 posts the frame for 5100.
+    long targetTime = SystemClock.uptimeMillis() + b.getNextDelay();
+    a next = new a(c, b.getCurrentFrameIndex(), targetTime);
     // A new d key is made for every request, so no two frame requests ever have equal keys.
-    f_3.b(new d()).a(next);
+    f_3.signature(new d()).into(next);
   }
 
   /**
@@ -142,24 +148,24 @@ class f {
     e();
   }
 
-  private static c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> a(
+  private static GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> a(
       Context context,
-      com.bumptech.glide.b.a gifDecoder,
+      GifDecoder gifDecoder,
       int width,
       int height,
-      com.bumptech.glide.load.engine.a.c bitmapPool) {
-    a_2 sourceEncoder = com.bumptech.glide.load.resource.a_2.b();
+      BitmapPool bitmapPool) {
+    Encoder<GifDecoder> sourceEncoder = NullEncoder.get();
     h bitmapDecoder = new h(bitmapPool);
     g streamDecoder = new g();
-    return e_2.b(context).a(streamDecoder, com.bumptech.glide.b.a.class).a(gifDecoder)
-                .a(Bitmap.class).b(sourceEncoder).b(bitmapDecoder).b(true)
-                .b(DiskCacheStrategy.NONE).b(width, height);
+    return Glide.with(context).using(streamDecoder, GifDecoder.class).load(gifDecoder)
+                .as(Bitmap.class).sourceEncoder(sourceEncoder).decoder(bitmapDecoder).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
   }
 
   /**
    * Two instances are equal only when their UUIDs are equal.
    */
-  static class d implements b_2 {
+  static class d implements Key {
     private final UUID a;
 
     public d() {
@@ -185,12 +191,12 @@ class f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
       throw new UnsupportedOperationException("Not implemented");
     }
   }
 
-  static class a extends com.bumptech.glide.request.b.g<Bitmap> {
+  static class a extends SimpleTarget<Bitmap> {
     private final Handler a;
     private final int b;
 
@@ -213,7 +219,7 @@ class f {
      * delivered as soon as the looper gets to it.
      */
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
       this.d = resource;
       Message msg = a.obtainMessage(1, this);
       a.sendMessageAtTime(msg, c);
@@ -230,7 +236,7 @@ class f {
         a(frame);
         return true;
       } else if (message.what == 2) {
-        e_2.a((a) message.obj);
+        Glide.clear((a) message.obj);
       }
       return false;
     }

@@ -1,0 +1,15 @@
+package com.raizlabs.android.dbflow.sql;
+
+// Stand-in for DBFlow 4 (not served by any registry here): backtick quoting of column names.
+public final class QueryBuilder {
+
+    private QueryBuilder() {
+    }
+
+    public static String quoteIfNeeded(String name) {
+        if (name.startsWith("`") && name.endsWith("`")) {
+            return name;
+        }
+        return "`" + name + "`";
+    }
+}

@@ -1,0 +1,37 @@
+package com.raizlabs.android.dbflow.structure.database;
+
+import android.database.sqlite.SQLiteStatement;
+
+// Stand-in for DBFlow 4 (not served by any registry here): a compiled statement and its bound values.
+public class DatabaseStatement {
+
+    private final SQLiteStatement statement;
+
+    DatabaseStatement(SQLiteStatement statement) {
+        this.statement = statement;
+    }
+
+    public void bindLong(int index, long value) {
+        statement.bindLong(index, value);
+    }
+
+    public void bindStringOrNull(int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
+    }
+
+    public long executeInsert() {
+        return statement.executeInsert();
+    }
+
+    public int executeUpdateDelete() {
+        return statement.executeUpdateDelete();
+    }
+
+    public void close() {
+        statement.close();
+    }
+}
