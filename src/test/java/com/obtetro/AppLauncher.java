@@ -9,6 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.obtetro.stub.HostMedia;
+import com.obtetro.stub.ShadowVideoEncoderCodec;
+import com.obtetro.stub.server.TemplateServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +26,18 @@ import java.io.FileOutputStream;
 /**
  * The start: Robolectric hosts the app. It creates the manifest's Application, starts the
  * MAIN/LAUNCHER activity, follows the activities it starts, prints the one showing and saves a
- * screenshot to target/screen.png. Run with `mvn test -Dtest=AppLauncher`.
+ * screenshot to target/screen.png. The template servers' stand-in and the device's media parts
+ * (stubs) come first. Run with `mvn test -Dtest=AppLauncher`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowVideoEncoderCodec.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        TemplateServer.start();
+        HostMedia.install(RuntimeEnvironment.getApplication());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -41,8 +48,10 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Showing: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,7 +6,7 @@ import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
- * Stored in BaseDatabase with one row per svgFileName. The fields are private, so the library
+ * Stored in DBFlowDataBase with one row per svgFileName. The fields are private, so the library
  * reaches them through the getter and setter pairs below.
  */
 @Table(database = DBFlowDataBase.class)
