@@ -173,13 +173,15 @@ public class PageBean extends BaseModel implements Comparable<PageBean> {
     }
 
     /**
-     * This returns -1 only when this id is larger; smaller and equal ids both give 0. For example,
-     * ids 9 vs 4 give -1, while 4 vs 9 give 0.
+     * Larger ids sort first. For example, ids 9 vs 4 give -1, while 4 vs 9 give 1.
      */
     @Override
     public int compareTo(@NonNull PageBean compareValue) {
         if (this.pageBeanId > compareValue.getPageBeanId()) {
             return -1;
+        }
+        if (this.pageBeanId < compareValue.getPageBeanId()) {
+            return 1;
         }
         return 0;
     }
