@@ -1,0 +1,145 @@
+package com.obtetro.layout;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.obtetro.dbflow.UserWorkModel;
+import com.obtetro.svg.PolygonSvgLoader;
+import com.obtetro.util.SvgUtils;
+import com.obtetro.util.TouchUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-mdpi")
+public class PolygonLayoutTest {
+    private PolygonLayout layout;
+
+    @Before
+    public void loadHouse() {
+        ReflectionHelpers.setStaticField(PolygonLayout.class, "instance", null);
+        PolygonSvgLoader.loadSvg(RuntimeEnvironment.getApplication(), "house.svg", true);
+        layout = PolygonLayout.getInstance();
+    }
+
+    @Test
+    public void parsePointsKeepsPatternCopiesAndIgnoresEmptyInput() {
+        PolygonItem item = new PolygonItem();
+        item.setPointsString("0 0 10 0 10 10 7");
+        assertArrayEquals(new float[]{0, 0, 10, 0, 10, 10, 0}, item.getPoints(), 0);
+        Matrix doubled = new Matrix();
+        doubled.setScale(2, 2);
+        item.getPath().transform(doubled);
+        assertEquals(new RectF(0, 0, 20, 20), bounds(item.getPath()));
+        assertEquals(new RectF(0, 0, 10, 10), bounds(item.getFillPath()));
+        assertEquals(new RectF(0, 0, 10, 10), bounds(item.getClipPath()));
+        float[] points = item.getPoints();
+        item.setPointsString("");
+        assertTrue(points == item.getPoints());
+    }
+
+    @Test
+    public void viewBoxSetsScaleAndCentresThePicture() {
+        assertEquals(40, layout.getColumns());
+        assertEquals(40, layout.getRows());
+        assertEquals(10f, layout.getScale(), 0);
+        assertEquals(15f, layout.getOutlineWidth(), 0);
+        assertEquals(50f, layout.getHandleSize(), 0);
+        assertEquals(100f, layout.getVerticalOffset(), 0);
+        PolygonItem ground = byIndex(9);
+        assertEquals(new RectF(0, 440, 400, 500), bounds(ground.getPath()));
+        assertEquals(34f, ground.getPoints()[1], 0);
+    }
+
+    @Test
+    public void piecesGetShuffledOrdersAndKeepTheirSvgIndex() {
+        List<Integer> orders = new ArrayList<>();
+        Set<Integer> indices = new HashSet<>();
+        for (PolygonItem item : layout.getPolygons()) {
+            orders.add(item.getOrder());
+            indices.add(item.getIndex());
+        }
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), orders);
+        assertEquals(10, indices.size());
+        assertArrayEquals(new float[]{0, 0, 20, 0, 20, 8, 6, 20, 0, 20}, byIndex(0).getPoints(), 0);
+        assertTrue(byIndex(0).isUsesGradient());
+        assertNotNull(byIndex(0).getGradient());
+        assertFalse(byIndex(2).isUsesGradient());
+        assertEquals(Color.parseColor("#C62828"), byIndex(2).getClickIndex());
+    }
+
+    @Test
+    public void vertexMapListsEveryPieceMeetingAtAPoint() {
+        Set<Integer> expected = new HashSet<>();
+        for (int index : new int[]{0, 2, 3, 7}) {
+            expected.add(byIndex(index).getOrder());
+        }
+        List<Integer> atCorner = layout.getPointToIndices().get(new PointF(6, 20));
+        assertEquals(expected, new HashSet<>(atCorner));
+        assertEquals(4, atCorner.size());
+        assertEquals(1, layout.getPointToIndices().get(new PointF(0, 0)).size());
+    }
+
+    @Test
+    public void savedClicksMarkPiecesByTheirSvgIndex() {
+        UserWorkModel work = new UserWorkModel();
+        work.setSvgFileName("house.svg");
+        work.setName("house");
+        work.setClickJson("[0,3]");
+        work.save();
+        PolygonSvgLoader.loadSvg(RuntimeEnvironment.getApplication(), "house.svg", true);
+        assertEquals(Arrays.asList(0, 3), layout.getClickedIndices());
+        for (PolygonItem item : layout.getPolygons()) {
+            assertEquals(item.getIndex() == 0 || item.getIndex() == 3, item.isClicked());
+        }
+    }
+
+    @Test
+    public void svgValuesAndDropHits() {
+        assertEquals(0.5f, SvgUtils.parsePercent("50%"), 0);
+        assertEquals(0.25f, SvgUtils.parsePercent(" 0.25 "), 0);
+        assertEquals("#g1", SvgUtils.stripUrlFill("url(#g1)"));
+        assertEquals("#ff0000", SvgUtils.stripUrlFill("fill:#ff0000;stroke:none"));
+        assertEquals("#abc", SvgUtils.stripUrlFill(" #abc "));
+        RectF target = new RectF(100, 100, 200, 200);
+        assertTrue(TouchUtils.isTouchInRect(new RectF(120, 120, 220, 220), target));
+        assertFalse(TouchUtils.isTouchInRect(new RectF(160, 160, 260, 260), target));
+    }
+
+    private PolygonItem byIndex(int index) {
+        for (PolygonItem item : layout.getPolygons()) {
+            if (item.getIndex() == index) {
+                return item;
+            }
+        }
+        throw new AssertionError(index);
+    }
+
+    private static RectF bounds(android.graphics.Path path) {
+        RectF rect = new RectF();
+        path.computeBounds(rect, true);
+        return rect;
+    }
+}
