@@ -2,6 +2,7 @@ package com.obtetro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -92,6 +94,9 @@ public class TemplateLibraryTest {
         assertEquals(Arrays.asList(1, 1, 1, 0, 1), saleTypes(adapter(first).getPages()));
         assertEquals(View.VISIBLE, badge(grid, 0));
         assertEquals(View.GONE, badge(grid, 3));
+        ImageView thumbnail = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_iv);
+        TestSupport.idleUntil(() -> thumbnail.getDrawable() != null);
+        assertNotNull(thumbnail.getDrawable());
 
         first.finish();
         page(9, "newer", false).save();
