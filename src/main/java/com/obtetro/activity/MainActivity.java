@@ -199,11 +199,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (polyArtInfo == null) {
             polyArtInfo = SQLite.select().from(PolyArtInfo.class).querySingle();
-            // restInterstitialSeconds is read only on this branch. When polyArtInfo was already
-            // set before initViews, it keeps its default of 0, and the first-match rest popup is
-            // then posted with no delay.
-            restInterstitialSeconds = polyArtInfo.getRestInterstitialTime();
         }
+        restInterstitialSeconds = polyArtInfo.getRestInterstitialTime();
         // The theme depends on polyArtInfo, so it is applied only after the query above and before
         // any themed colour is used.
         applyTheme();

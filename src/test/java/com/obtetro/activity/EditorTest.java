@@ -31,6 +31,8 @@ import com.color.by.number.poly.art.puzzle.R;
 import com.google.android.gms.ads.MobileAds;
 import com.obtetro.TestSupport;
 import com.obtetro.adapter.AdapterPolygon;
+import com.obtetro.ads.NormalInterstitial;
+import com.obtetro.ads.RestInterstitial;
 import com.obtetro.ads.RewardedVideo;
 import com.obtetro.dbflow.PageBean;
 import com.obtetro.dbflow.PolyArtInfo;
@@ -86,6 +88,11 @@ public class EditorTest {
         close();
         ReflectionHelpers.setStaticField(RewardedVideo.class, "rewardedVideoAd", null);
         ReflectionHelpers.setStaticField(RewardedVideo.class, "fetching", false);
+        // an interstitial loaded with fill would show its rest popup over a later test's drags
+        for (Class<?> type : new Class<?>[]{NormalInterstitial.class, RestInterstitial.class}) {
+            ReflectionHelpers.setStaticField(type, "interstitialAd", null);
+            ReflectionHelpers.setStaticField(type, "loading", false);
+        }
     }
 
     @Test
@@ -296,9 +303,15 @@ public class EditorTest {
         }
     }
 
-    /** Lifts the first piece of the list with a vertical move, as a finger does. */
+    /** Lifts the first piece wholly in the list with a vertical move, as a finger does. */
     private PolygonDragView lift() {
-        View piece = list().getChildAt(0).findViewById(R.id.polygon_view);
+        View piece = null;
+        for (int i = 0; piece == null; i++) {
+            View child = list().getChildAt(i).findViewById(R.id.polygon_view);
+            if (list().getChildAt(i).getLeft() >= 0 && child.getVisibility() == View.VISIBLE) {
+                piece = child;
+            }
+        }
         int[] at = new int[2];
         piece.getLocationOnScreen(at);
         float x = at[0] + piece.getWidth() / 2f;

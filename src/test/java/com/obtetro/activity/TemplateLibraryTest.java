@@ -78,6 +78,8 @@ public class TemplateLibraryTest {
         ReflectionHelpers.setStaticField(NormalInterstitial.class, "loading", false);
         ReflectionHelpers.setStaticField(OguryInterstitial.class, "instance", null);
         Locale.setDefault(LOCALE);
+        // Glide outlives a test too, with loads whose callbacks the test's looper never ran
+        ReflectionHelpers.setStaticField(com.bumptech.glide.Glide.class, "glide", null);
     }
 
     @Test
