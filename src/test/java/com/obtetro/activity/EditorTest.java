@@ -147,6 +147,7 @@ public class EditorTest {
         int placed = drop(true);
         assertTrue(timers.hasMessages(111));
         idle(700);
+        assertTrue(timers.hasMessages(111)); // the rest popup waits the restInterstitialTime setting
         assertEquals(7, pieces().getItemCount());
         assertFalse(listOrders().contains(placed));
         assertTrue(ppView().getPathWrapperHashMap().get(placed).isClicked());
