@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.obtetro.ads.BannerAd;
 import com.obtetro.ads.NativeAdManager;
 import com.obtetro.ads.NormalInterstitial;
 import com.obtetro.ads.RestInterstitial;
-import com.obtetro.dbflow.UserWorkModel;
 import com.obtetro.layout.PolygonLayout;
 import com.obtetro.stub.ShadowVideoEncoderCodec;
 import com.obtetro.view.PPView;
@@ -128,23 +126,9 @@ public class EditorAdsTest {
             controller.pause().stop().destroy();
         }
         if (finished) {
-            UserWorkModel work = new UserWorkModel();
-            work.setSvgFileName(name + ".svg");
-            work.setName(name);
-            work.setOffline(true);
-            work.setFileUri(name + "finish");
-            work.setClickJson("[0,1,2,3,4,5,6,7]");
-            work.setFinish(true);
-            work.save();
+            TestSupport.saveFinishedWork(name, 8);
         }
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("file_is_offline", true)
-                .putExtra("svg_file_name", name + ".svg")
-                .putExtra("template_name", name)
-                .putExtra("thumbnail_name", name + ".png")
-                .putExtra("start_width_user", false)
-                .putExtra("start_with_reward", false);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent(name)).setup();
         activity = controller.get();
         TestSupport.idleUntil(() -> ((PPView) activity.findViewById(R.id.polygon_surface_view)).getPathWrapperArrayList() != null);
         idle(1000);

@@ -198,7 +198,7 @@ public class EditorTest {
     @Test
     public void shareGoesToInstagramOrAnyApp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        finishedWork("pinwheel", 8);
+        TestSupport.saveFinishedWork("pinwheel", 8);
         open("pinwheel");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#Polyart", clipboard.getText().toString());
@@ -232,7 +232,7 @@ public class EditorTest {
         template(3, "boat", 0);
         template(4, "house", 0);
 
-        finishedWork("house", 10);
+        TestSupport.saveFinishedWork("house", 10);
         open("house");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_total_rl).getVisibility());
         activity.findViewById(R.id.share_next_ll).performClick();
@@ -241,13 +241,13 @@ public class EditorTest {
         assertEquals(6, PolygonLayout.getInstance().getPolygons().size());
         assertEquals(View.GONE, activity.findViewById(R.id.share_total_rl).getVisibility());
 
-        finishedWork("mountain", 6);
+        TestSupport.saveFinishedWork("mountain", 6);
         open("mountain");
         activity.findViewById(R.id.share_next_ll).performClick();
         assertTrue(((PopupWindow) ReflectionHelpers.getField(activity, "rewardPopup")).isShowing());
         assertEquals("gem", ((PageBean) ReflectionHelpers.getField(activity, "pendingSaleTemplate")).getName());
 
-        finishedWork("gem", 8);
+        TestSupport.saveFinishedWork("gem", 8);
         open("gem");
         activity.findViewById(R.id.share_next_ll).performClick();
         assertEquals(TemplateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -284,14 +284,7 @@ public class EditorTest {
     /** Opens the editor with the extras TemplateActivity.openEditor sends for an offline template. */
     private void open(String name) throws Exception {
         close();
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("file_is_offline", true)
-                .putExtra("svg_file_name", name + ".svg")
-                .putExtra("template_name", name)
-                .putExtra("thumbnail_name", name + ".png")
-                .putExtra("start_width_user", false)
-                .putExtra("start_with_reward", false);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent(name)).setup();
         activity = controller.get();
         TestSupport.idleUntil(() -> ppView().getPathWrapperArrayList() != null);
         idle(1000);
@@ -357,21 +350,6 @@ public class EditorTest {
             downTime = now;
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private void finishedWork(String name, int pieces) {
-        StringBuilder json = new StringBuilder();
-        for (int i = 0; i < pieces; i++) {
-            json.append(i == 0 ? "[" : ",").append(i);
-        }
-        UserWorkModel work = new UserWorkModel();
-        work.setSvgFileName(name + ".svg");
-        work.setName(name);
-        work.setOffline(true);
-        work.setFileUri(name + "finish");
-        work.setClickJson(json.append("]").toString());
-        work.setFinish(true);
-        work.save();
     }
 
     private void template(int id, String name, int saleType) {

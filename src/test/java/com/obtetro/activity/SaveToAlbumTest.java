@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.color.by.number.poly.art.puzzle.R;
-import com.obtetro.dbflow.UserWorkModel;
+import com.obtetro.TestSupport;
 import com.obtetro.stub.ShadowVideoEncoderCodec;
 
 import org.junit.Test;
@@ -38,17 +37,8 @@ public class SaveToAlbumTest {
 
     /** The gem template, finished earlier: it opens straight on the share view. */
     private MainActivity openFinishedGem() throws Exception {
-        UserWorkModel work = new UserWorkModel();
-        work.setSvgFileName("gem.svg");
-        work.setName("gem");
-        work.setOffline(true);
-        work.setFinish(true);
-        work.setClickJson("[0,1,2,3,4,5,6,7]");
-        work.save();
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("file_is_offline", true).putExtra("svg_file_name", "gem.svg")
-                .putExtra("template_name", "gem").putExtra("thumbnail_name", "gem.png");
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestSupport.saveFinishedWork("gem", 8);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent("gem")).setup().get();
         idleUntil(() -> editor.findViewById(R.id.share_total_rl).isShown());
         return editor;
     }
