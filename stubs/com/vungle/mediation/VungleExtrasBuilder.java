@@ -1,18 +1,13 @@
-// Stand-in for Vungle mediation (not rebuilt here): builds the extras bundle naming the placements.
+// Stand-in for Vungle mediation (not rebuilt here): the extras bundle is empty, as no network reads it.
 package com.vungle.mediation;
 
 import android.os.Bundle;
 
 public class VungleExtrasBuilder {
-    private final String[] placements;
-
     public VungleExtrasBuilder(String[] placements) {
-        this.placements = placements;
     }
 
     public Bundle build() {
-        Bundle bundle = new Bundle();
-        bundle.putStringArray("placements", placements);
-        return bundle;
+        return new Bundle();
     }
 }

@@ -113,9 +113,7 @@ public class TemplateServer {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         try {
-            if (!exchange.getRequestMethod().equals("GET")) {
-                send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/services/polyart/items")) {
+            if (path.equals("/services/polyart/items")) {
                 items(exchange, query);
             } else if (path.startsWith("/polyart2d/")) {
                 file(exchange, path.substring("/polyart2d/".length()));
@@ -128,8 +126,8 @@ public class TemplateServer {
     }
 
     /**
-     * {"page":[...]}: the entries of items.json whose activeTime lies between startActiveTime and
-     * endActiveTime (both included), at most pageSize of them, in the file's order.
+     * {"page":[...]}: the entries of items.json whose activeTime lies after startActiveTime and up
+     * to endActiveTime (included), at most pageSize of them, in the file's order.
      */
     private static void items(HttpExchange exchange, String query) throws IOException {
         Map<String, String> params = new HashMap<>();
@@ -141,22 +139,15 @@ public class TemplateServer {
                 }
             }
         }
-        LocalDate start, end;
-        int pageSize;
-        try {
-            start = LocalDate.parse(params.get("startActiveTime"), DATE);
-            end = LocalDate.parse(params.get("endActiveTime"), DATE);
-            pageSize = Integer.parseInt(params.get("pageSize"));
-        } catch (RuntimeException e) {
-            send(exchange, 400, "text/plain", "startActiveTime, endActiveTime and pageSize are required".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
+        LocalDate start = LocalDate.parse(params.get("startActiveTime"), DATE);
+        LocalDate end = LocalDate.parse(params.get("endActiveTime"), DATE);
+        int pageSize = Integer.parseInt(params.get("pageSize"));
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode reply = mapper.createObjectNode();
         ArrayNode page = reply.putArray("page");
         for (JsonNode item : mapper.readTree(new File(DATA, "items.json"))) {
             LocalDate active = LocalDate.parse(item.get("activeTime").asText(), DATE);
-            if (page.size() < pageSize && !active.isBefore(start) && !active.isAfter(end)) {
+            if (page.size() < pageSize && active.isAfter(start) && !active.isAfter(end)) {
                 page.add(item);
             }
         }
@@ -165,7 +156,7 @@ public class TemplateServer {
 
     private static void file(HttpExchange exchange, String name) throws IOException {
         File file = new File(new File(DATA, "polyart2d"), name);
-        if (name.contains("/") || !file.isFile()) {
+        if (!file.isFile()) {
             send(exchange, 404, "text/plain", ("no " + name).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -178,14 +169,5 @@ public class TemplateServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    /**
-     * Runs the stand-in alone (from the repository root, as root, after the build made
-     * target/server.jks); it serves until the process is killed.
-     */
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Template server stand-in on 127.0.0.1: https :443, http :80, data " + DATA.getAbsolutePath());
     }
 }

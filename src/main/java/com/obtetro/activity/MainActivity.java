@@ -1651,10 +1651,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (shareRootView != null && shareRootView.getVisibility() == View.VISIBLE) {
             shareRootView.setVisibility(View.GONE);
         }
-        // A reload clears placed pieces and the shared flag, fades the editor back in over the
-        // default 1000 ms, and parses the new file off the main thread.
+        // A reload clears placed pieces and the shared, finished and dragged flags, fades the
+        // editor back in over the default 1000 ms, and parses the new file off the main thread.
         if (reload) {
             videoShared = false;
+            shareFinished = false;
+            dragged = false;
+            polygonView.setFinish(false);
             polygonView.setSave(false);
             polygonView.getClickSquareList().clear();
             fadeInView(polygonList, 0);

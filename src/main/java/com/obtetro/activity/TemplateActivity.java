@@ -554,9 +554,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         saveAll(incomingPageBeanList);
 
                         // Today's date as start time blocks another fetch today (see
-                        // fetchOnlineTemplates); the reward allowance is reset to 5.
+                        // fetchOnlineTemplates); the reward allowance is reset to 5 and today's
+                        // count to 0.
                         polyArtInfo.setStartTime(AppUtils.formatDate(System.currentTimeMillis()));
                         polyArtInfo.setRewardCountTotal(5);
+                        polyArtInfo.setRewardCountToday(0);
                         polyArtInfo.save();
 
                         // The list refresh goes through the handler so it is dropped after

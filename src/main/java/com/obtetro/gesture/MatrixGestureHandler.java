@@ -20,8 +20,7 @@ import java.util.Queue;
 
 public class MatrixGestureHandler {
     /**
-     * Pixels a finger must move between two consecutive move events before a tap becomes a drag;
-     * lastTouchX/Y updates on every move, so slow movement never starts a drag.
+     * Pixels a finger must move from where it went down (lastFocus) before a tap becomes a drag.
      */
     private static final int MINDISTANCE = 25;
     private Context context;
@@ -266,8 +265,8 @@ public class MatrixGestureHandler {
                     } else {
                         float currentX = event.getX();
                         float currentY = event.getY();
-                        deltaX = currentX - lastTouchX;
-                        deltaY = currentY - lastTouchY;
+                        deltaX = currentX - lastFocus.x;
+                        deltaY = currentY - lastFocus.y;
                         if (touchMode == DRAG_MODE) {
                             translateBy(event.getX() - lastFocus.x, event.getY() - lastFocus.y);
                             lastFocus.set(event.getX(), event.getY());

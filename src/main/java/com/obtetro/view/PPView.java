@@ -36,6 +36,7 @@ import com.obtetro.util.MatrixUtils;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 public class PPView extends View {
@@ -465,6 +466,9 @@ public class PPView extends View {
 
             // Shadows the field and adds the extension.
             String videoName = PPView.this.videoName + ".mp4";
+            // Shadows the field too: sorted by SVG index, so each replayed entry is a position here.
+            ArrayList<PolygonItem> pathWrappers = new ArrayList<>(PPView.this.pathWrappers);
+            Collections.sort(pathWrappers, (a, b) -> a.getIndex() - b.getIndex());
             loopCount = 0;
             // Any earlier file with the same name is deleted before encoding.
             File dstVideoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art/", videoName);
@@ -494,9 +498,8 @@ public class PPView extends View {
                         introFrame++;
                     } else {
                         // This test comes before the loopCount check, so resetting animStep to 0
-                        // below makes the click replay run a second time. Entries are used as
-                        // positions in pathWrappers, not as order keys, so each must be below
-                        // pathWrappers.size().
+                        // below makes the click replay run a second time. Entries are SVG
+                        // indices, positions in the sorted copy above.
                         if (animStep <= clickSquareIds.size()) {
                             for (int i = 0; i < animStep; i++) {
                                 int order = clickSquareIds.get(i);

@@ -15,6 +15,7 @@ import com.obtetro.util.AppUtils;
 import com.obtetro.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Replays a fill animation on its own thread. Pieces are drawn in fill order, one more each frame,
@@ -112,7 +113,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     /**
      * Draws fill-order positions from startIndex up to, but not including, stopIndex. Each entry
-     * is an index into pathWrappers.
+     * is a piece's SVG index, its position in pathWrappers.
      */
     private void drawRange(Canvas canvas, int startIndex, int stopIndex) {
         for (int i = startIndex; i < stopIndex; i++) {
@@ -143,6 +144,8 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // below.
         pathWrappers = new ArrayList<PolygonItem>();
         pathWrappers.addAll(arrayList);
+        // Sorted by SVG index, the value each fill-order entry holds.
+        Collections.sort(pathWrappers, (a, b) -> a.getIndex() - b.getIndex());
 
         matrix = new Matrix();
 

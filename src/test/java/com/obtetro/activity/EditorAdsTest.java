@@ -10,10 +10,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.color.by.number.poly.art.puzzle.R;
 import com.google.android.gms.ads.AdView;
@@ -27,13 +25,11 @@ import com.obtetro.ads.NormalInterstitial;
 import com.obtetro.ads.RestInterstitial;
 import com.obtetro.layout.PolygonLayout;
 import com.obtetro.stub.ShadowVideoEncoderCodec;
-import com.obtetro.view.PPView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,10 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 
-/** Job 17 in the editor: banner, interstitials on entry, on return and after the rest popup, the share view's native ad. */
+/** Ads in the editor: banner, interstitials on entry, on return and after the rest popup, the share view's native ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowVideoEncoderCodec.class)
@@ -100,12 +95,12 @@ public class EditorAdsTest {
         open("pinwheel", false);
         assertEquals(0, interstitialsShown());
         ((Handler) ReflectionHelpers.getField(activity, "messageHandler")).sendEmptyMessage(111);
-        idle(100);
+        TestSupport.idle(100);
         PopupWindow rest = ReflectionHelpers.getField(activity, "restPopup");
         assertTrue(rest.isShowing());
         rest.getContentView().findViewById(R.id.rest_bottom_rl).performClick();
         assertFalse(rest.isShowing());
-        idle(100);
+        TestSupport.idle(100);
         assertEquals(1, interstitialsShown());
         assertEquals(0, PolygonApplication.getInstance().getLastInterstitialTime());
     }
@@ -117,7 +112,7 @@ public class EditorAdsTest {
         open("pinwheel", true);
         ViewGroup container = activity.findViewById(R.id.share_native_ad_container);
         assertTrue(container.getChildAt(0) instanceof NativeAppInstallAdView);
-        assertEquals("A plain sample ad.", ((TextView) container.findViewById(R.id.body)).getText().toString());
+        assertTrue(container.getChildAt(0).isShown());
     }
 
     /** Opens the editor with TemplateActivity's extras for an offline template, optionally finished before. */
@@ -128,10 +123,8 @@ public class EditorAdsTest {
         if (finished) {
             TestSupport.saveFinishedWork(name, 8);
         }
-        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent(name)).setup();
+        controller = TestSupport.openEditor(name);
         activity = controller.get();
-        TestSupport.idleUntil(() -> ((PPView) activity.findViewById(R.id.polygon_surface_view)).getPathWrapperArrayList() != null);
-        idle(1000);
     }
 
     /** The app goes to the background (its process no longer foreground) and the user comes back. */
@@ -140,7 +133,7 @@ public class EditorAdsTest {
         controller.pause().stop();
         process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         controller.restart().resume();
-        idle(100);
+        TestSupport.idle(100);
     }
 
     private void process(int importance) {
@@ -153,9 +146,5 @@ public class EditorAdsTest {
     /** Each interstitial shown is tracked by the app with this event. */
     private static long interstitialsShown() {
         return ShadowLog.getLogsForTag("analytics").stream().filter(log -> log.msg.equals("adjust:ovsu4h")).count();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,7 +1,10 @@
 package com.obtetro.activity;
 
+import static com.obtetro.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +17,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.media.SoundPool;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.color.by.number.poly.art.puzzle.R;
 import com.google.android.gms.ads.MobileAds;
@@ -37,6 +40,7 @@ import com.obtetro.ads.RewardedVideo;
 import com.obtetro.dbflow.PageBean;
 import com.obtetro.dbflow.PolyArtInfo;
 import com.obtetro.dbflow.UserWorkModel;
+import com.obtetro.dbflow.UserWorkModel_Table;
 import com.obtetro.layout.PolygonItem;
 import com.obtetro.layout.PolygonLayout;
 import com.obtetro.service.JobSchedulerService;
@@ -46,25 +50,27 @@ import com.obtetro.util.AppUtils;
 import com.obtetro.util.MatrixUtils;
 import com.obtetro.view.PPView;
 import com.obtetro.view.PolygonDragView;
+import com.obtetro.view.PolygonView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -99,7 +105,7 @@ public class EditorTest {
     public void editorShowsTheParsedPictureAndGesturesMoveIt() throws Exception {
         open("pinwheel");
         PolygonLayout layout = PolygonLayout.getInstance();
-        assertEquals(40, layout.getColumns());
+        assertEquals(500, layout.getColumns());
         assertEquals(8, layout.getPolygons().size());
         assertEquals(8, ppView().getPathWrapperArrayList().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_view).getVisibility());
@@ -122,7 +128,9 @@ public class EditorTest {
         assertEquals(2 * base, MatrixUtils.getScaleX(matrix), 0.01f);
         float x = MatrixUtils.getTranslateX(matrix);
         touch(MotionEvent.ACTION_DOWN, 160, 200);
-        touch(MotionEvent.ACTION_MOVE, 100, 200);
+        for (int step = 1; step <= 6; step++) {
+            touch(MotionEvent.ACTION_MOVE, 160 - 10 * step, 200); // a slow pan: 10 px between events
+        }
         touch(MotionEvent.ACTION_UP, 100, 200);
         assertEquals(x - 60, MatrixUtils.getTranslateX(matrix), 0.01f);
     }
@@ -137,14 +145,14 @@ public class EditorTest {
         SoundPool sounds = ReflectionHelpers.getField(activity, "soundPool");
         Handler timers = ReflectionHelpers.getField(activity, "messageHandler");
 
-        int missed = drop(false);
+        int missed = drop(null, false);
         assertFalse(timers.hasMessages(111));
         idle(700);
         assertEquals(8, pieces().getItemCount());
         assertTrue(listOrders().contains(missed));
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.tap));
 
-        int placed = drop(true);
+        int placed = drop(null, true);
         assertTrue(timers.hasMessages(111));
         idle(700);
         assertTrue(timers.hasMessages(111)); // the rest popup waits the restInterstitialTime setting
@@ -152,6 +160,37 @@ public class EditorTest {
         assertFalse(listOrders().contains(placed));
         assertTrue(ppView().getPathWrapperHashMap().get(placed).isClicked());
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.tap));
+    }
+
+    @Test
+    public void afterTheBottomRightPieceASwipeMovesThePictureAndTheNextSpotIsInView() throws Exception {
+        open("pinwheel");
+        PolygonItem corner = Collections.max(pieces().getItems(), Comparator.comparingDouble(EditorTest::farDown));
+        drop(corner, true);
+        idle(700);
+        assertTrue(corner.isClicked());
+        Matrix matrix = ppView().getPathMatrix();
+        float x = MatrixUtils.getTranslateX(matrix);
+        float y = MatrixUtils.getTranslateY(matrix);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 160, 160);
+        touch(MotionEvent.ACTION_UP, 160, 160);
+        idle(400);
+        assertTrue(x != MatrixUtils.getTranslateX(matrix) || y != MatrixUtils.getTranslateY(matrix));
+        PolygonItem next = pieces().getItems().stream().filter(item -> !item.isClicked()).findFirst().get();
+        RectF bounds = new RectF();
+        next.getPath().computeBounds(bounds, true);
+        assertTrue(bounds.toString(), bounds.intersect(0, 0, ppView().getWidth(), ppView().getHeight()));
+        drop(next, true);
+        idle(700);
+        assertTrue(next.isClicked());
+    }
+
+    /** How far right and down a piece lies in the picture. */
+    private static float farDown(PolygonItem item) {
+        RectF bounds = new RectF();
+        item.getFillPath().computeBounds(bounds, true);
+        return bounds.centerX() + bounds.centerY();
     }
 
     @Test
@@ -164,7 +203,7 @@ public class EditorTest {
         idle(100);
         assertFalse(popup.isShowing());
 
-        PolygonItem dragged = lift().getPathWrapper();
+        PolygonItem dragged = lift(null).getPathWrapper();
         Set<Integer> neighbours = new HashSet<>();
         for (PolygonItem item : PolygonLayout.getInstance().getPolygons()) {
             if (!Collections.disjoint(vertices(item), vertices(dragged))) {
@@ -180,13 +219,20 @@ public class EditorTest {
     @Test
     public void lastPieceFinishesTheWork() throws Exception {
         open("pinwheel");
+        List<Integer> placed = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
-            drag(true);
+            placed.add(drag(true));
         }
         idle(3000);
         assertEquals(PolygonLayout.getInstance().getScale(), MatrixUtils.getScaleX(ppView().getPathMatrix()), 0.01f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.konfetti_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_total_rl).getVisibility());
+        List<Path> replay = new ArrayList<>();
+        ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.polygon_share_view), "drawRange",
+                ClassParameter.from(Canvas.class, TestSupport.recorder(replay)), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 8));
+        for (int i = 0; i < 8; i++) {
+            assertSame(ppView().getPathWrapperHashMap().get(placed.get(i)).getPath(), replay.get(i));
+        }
         assertEquals(1, SQLite.select().from(PolyArtInfo.class).querySingle().getTemplateFinishCount());
         UserWorkModel work = SQLite.select().from(UserWorkModel.class).querySingle();
         assertEquals("pinwheel", work.getName());
@@ -207,7 +253,7 @@ public class EditorTest {
         assertEquals("#Polyart", clipboard.getText().toString());
 
         activity.onComplete(activity.findViewById(R.id.share_ins_rv));
-        waitFor(() -> app.getString(R.string.no_target_app).equals(snackbarText()), 60);
+        waitFor(() -> app.getString(R.string.no_target_app).equals(TestSupport.snackbarText(activity)), 60);
 
         ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.share.Handler");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -240,6 +286,12 @@ public class EditorTest {
         assertEquals("boat", ReflectionHelpers.getField(activity, "templateName"));
         assertEquals(6, PolygonLayout.getInstance().getPolygons().size());
         assertEquals(View.GONE, activity.findViewById(R.id.share_total_rl).getVisibility());
+        drag(true); // a piece placed after Next is saved unfinished on leaving, with the reminder
+        activity.findViewById(R.id.edit_back_rl).performClick();
+        assertFalse(SQLite.select().from(UserWorkModel.class).where(UserWorkModel_Table.name.eq("boat")).querySingle().isFinish());
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(3));
+        open("boat");
+        assertEquals(5, pieces().getItemCount());
 
         TestSupport.saveFinishedWork("mountain", 6);
         open("mountain");
@@ -281,13 +333,10 @@ public class EditorTest {
         assertEquals(View.GONE, activity.findViewById(R.id.share_total_rl).getVisibility());
     }
 
-    /** Opens the editor with the extras TemplateActivity.openEditor sends for an offline template. */
     private void open(String name) throws Exception {
         close();
-        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent(name)).setup();
+        controller = TestSupport.openEditor(name);
         activity = controller.get();
-        TestSupport.idleUntil(() -> ppView().getPathWrapperArrayList() != null);
-        idle(1000);
     }
 
     /** The previous editor goes away as on a device, where onDestroy follows finish or leaving it. */
@@ -297,12 +346,17 @@ public class EditorTest {
         }
     }
 
-    /** Lifts the first piece wholly in the list with a vertical move, as a finger does. */
-    private PolygonDragView lift() {
+    /** Lifts the given piece, or the first wholly in the list, with a vertical move, as a finger does. */
+    private PolygonDragView lift(PolygonItem item) {
+        if (item != null) {
+            list().scrollToPosition(pieces().getItems().indexOf(item));
+            idle(100);
+        }
         View piece = null;
         for (int i = 0; piece == null; i++) {
-            View child = list().getChildAt(i).findViewById(R.id.polygon_view);
-            if (list().getChildAt(i).getLeft() >= 0 && child.getVisibility() == View.VISIBLE) {
+            PolygonView child = list().getChildAt(i).findViewById(R.id.polygon_view);
+            if (list().getChildAt(i).getLeft() >= 0 && child.getVisibility() == View.VISIBLE
+                    && (item == null || child.getPathWrapper() == item)) {
                 piece = child;
             }
         }
@@ -316,14 +370,15 @@ public class EditorTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "dragHelper"), "dragView");
     }
 
-    private void drag(boolean onSpot) {
-        drop(onSpot);
+    private int drag(boolean onSpot) {
+        int order = drop(null, onSpot);
         idle(700);
+        return order;
     }
 
-    /** Drags the first piece and lets it go with its centre on its own spot or beside it; returns its order. */
-    private int drop(boolean onSpot) {
-        PolygonDragView dragged = lift();
+    /** Drags the piece (the first if null) and lets it go with its centre on its own spot or beside it; returns its order. */
+    private int drop(PolygonItem item, boolean onSpot) {
+        PolygonDragView dragged = lift(item);
         int order = dragged.getPathWrapper().getOrder();
         RectF spot = new RectF();
         ppView().getPathWrapperHashMap().get(order).getPath().computeBounds(spot, true);
@@ -353,13 +408,8 @@ public class EditorTest {
     }
 
     private void template(int id, String name, int saleType) {
-        PageBean page = new PageBean();
-        page.setPageBeanId(id);
-        page.setName(name);
-        page.setContentUrl(name + ".svg");
-        page.setThumbnailUrl(name + ".png");
+        PageBean page = TestSupport.page(id, name, true);
         page.setSaleType(saleType);
-        page.setOffline(true);
         page.save();
     }
 
@@ -369,11 +419,6 @@ public class EditorTest {
             points.add(new PointF(item.getPoints()[i], item.getPoints()[i + 1]));
         }
         return points;
-    }
-
-    private String snackbarText() {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private PPView ppView() {
@@ -394,10 +439,6 @@ public class EditorTest {
             orders.add(item.getOrder());
         }
         return orders;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void waitFor(Callable<Boolean> done, int seconds) throws Exception {

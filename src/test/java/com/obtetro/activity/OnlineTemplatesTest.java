@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import com.color.by.number.poly.art.puzzle.R;
+import com.google.android.gms.ads.MobileAds;
 import com.obtetro.PolygonApplication;
+import com.obtetro.TestSupport;
+import com.obtetro.ads.RewardedVideo;
 import com.obtetro.dbflow.PageBean;
 import com.obtetro.dbflow.PageBean_Table;
 import com.obtetro.dbflow.PolyArtInfo;
@@ -36,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4 against the template servers' stand-in. */
+/** The catalogue fetch and template downloads against the template servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineTemplatesTest {
@@ -50,6 +53,10 @@ public class OnlineTemplatesTest {
     @After
     public void stopServer() throws Exception {
         TemplateServer.stop();
+        MobileAds.setFill(false);
+        ReflectionHelpers.setStaticField(RewardedVideo.class, "rewardedVideoAd", null);
+        ReflectionHelpers.setStaticField(RewardedVideo.class, "fetching", false);
+        ReflectionHelpers.setStaticField(RewardedVideo.class, "listener", null);
     }
 
     private static long catalogueRequests() throws Exception {
@@ -89,6 +96,32 @@ public class OnlineTemplatesTest {
         idleUntil(() -> false);
         assertEquals(1, catalogueRequests());
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFetchOnALaterDayBringsBackTodaysRewardsAndListsNoEntryTwice() throws Exception {
+        // the last fetch was on cottage's active day, cottage was unlocked and that day's rewards used up
+        TestSupport.page(1004, "cottage", false).save();
+        PageBean house = TestSupport.page(2, "house", true);
+        house.setSaleType(1);
+        house.save();
+        PolyArtInfo settings = SQLite.select().from(PolyArtInfo.class).querySingle();
+        settings.setStartTime("2020-6-30");
+        settings.setRewardCountToday(5);
+        settings.save();
+
+        TemplateActivity library = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        String today = AppUtils.formatDate(System.currentTimeMillis());
+        idleUntil(() -> today.equals(SQLite.select().from(PolyArtInfo.class).querySingle().getStartTime()));
+        List<PageBean> pages = ReflectionHelpers.getField(library, "pages");
+        assertEquals(2, pages.size());
+        assertEquals(0, SQLite.select().from(PageBean.class).where(PageBean_Table.name.eq("cottage")).querySingle().getSaleType());
+
+        MobileAds.setFill(true);
+        tap(library, pages.get(1));
+        ReflectionHelpers.<PopupWindow>getField(library, "rewardPopup").getContentView().findViewById(R.id.template_reward_bottom_rl).performClick();
+        idleUntil(() -> shadowOf(library).peekNextStartedActivity() != null);
+        assertEquals("house", shadowOf(library).getNextStartedActivity().getStringExtra("template_name"));
     }
 
     @Test
@@ -132,8 +165,7 @@ public class OnlineTemplatesTest {
         String error = library.getString(R.string.network_error);
         idleUntil(() -> TemplateServer.requests().contains("GET /polyart2d/nothere.svg"));
         idleUntil(() -> false);
-        TextView text = library.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        assertEquals(error, text.getText().toString());
+        assertEquals(error, TestSupport.snackbarText(library));
         assertNull(shadowOf(library).getNextStartedActivity());
     }
 }

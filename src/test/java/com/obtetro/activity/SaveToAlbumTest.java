@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Path;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.color.by.number.poly.art.puzzle.R;
 import com.obtetro.TestSupport;
+import com.obtetro.e.EncodeCallback;
+import com.obtetro.layout.PolygonItem;
+import com.obtetro.layout.PolygonLayout;
 import com.obtetro.stub.ShadowVideoEncoderCodec;
+import com.obtetro.view.PPView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +32,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-/** Job 10: a finished work saved to the album as a picture and a video. */
+/** A finished work saved to the album as a picture and a video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowVideoEncoderCodec.class)
@@ -56,6 +64,19 @@ public class SaveToAlbumTest {
         File album = new File(Environment.getExternalStorageDirectory(), "Poly Art");
         assertTrue(new File(album, "gem.jpg").length() > 0);
         assertTrue(new File(album, "gem.mp4").length() > 0);
+
+        // the video's replay adds the pieces in the order they were placed, here SVG indices 0 to 7
+        PPView picture = editor.findViewById(R.id.polygon_surface_view);
+        EncodeCallback frames = ReflectionHelpers.getField(ReflectionHelpers.getField(picture, "videoEncoder"), "callback");
+        ReflectionHelpers.setField(picture, "introFrame", 32);
+        ReflectionHelpers.setField(picture, "animStep", 8);
+        List<Path> replay = new ArrayList<>();
+        frames.onDraw(TestSupport.recorder(replay));
+        Path[] placed = new Path[8];
+        for (PolygonItem item : PolygonLayout.getInstance().getPolygons()) {
+            placed[item.getIndex()] = item.getClipPath();
+        }
+        assertEquals(Arrays.asList(placed), replay);
     }
 
     @Test
@@ -68,7 +89,6 @@ public class SaveToAlbumTest {
         editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idleUntil(() -> false);
-        TextView text = editor.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        assertEquals(app.getString(R.string.save_permission), text.getText().toString());
+        assertEquals(app.getString(R.string.save_permission), TestSupport.snackbarText(editor));
     }
 }

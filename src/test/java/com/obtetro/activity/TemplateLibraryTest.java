@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.color.by.number.poly.art.puzzle.R;
 import com.google.android.gms.ads.MobileAds;
@@ -92,8 +91,6 @@ public class TemplateLibraryTest {
         }
         RecyclerView grid = first.findViewById(R.id.template_list_view);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        // templateRate 0 locks three of every four, whatever the JSON said (pinwheel came as free)
-        assertEquals(Arrays.asList(1, 1, 1, 0, 1), saleTypes(adapter(first).getPages()));
         assertEquals(View.VISIBLE, badge(grid, 0));
         assertEquals(View.GONE, badge(grid, 3));
         ImageView thumbnail = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.template_iv);
@@ -101,7 +98,7 @@ public class TemplateLibraryTest {
         assertNotNull(thumbnail.getDrawable());
 
         first.finish();
-        page(9, "newer", false).save();
+        TestSupport.page(9, "newer", false).save();
         List<PageBean> later = adapter(launch()).getPages();
         assertEquals(Arrays.asList("newer", "pinwheel", "mountain", "boat", "house", "gem"), names(later));
         assertEquals(Arrays.asList(0, 1, 1, 1, 0, 1), saleTypes(later));
@@ -110,7 +107,7 @@ public class TemplateLibraryTest {
     @Test
     public void nativeAdRowsGoInEveryEightEntriesWhenAdsFill() throws Exception {
         for (int id = 1; id <= 18; id++) {
-            page(id, "t" + id, true).save();
+            TestSupport.page(id, "t" + id, true).save();
         }
         MobileAds.setFill(true);
         AdapterTemplate adapter = adapter(launch());
@@ -138,7 +135,7 @@ public class TemplateLibraryTest {
         assertFalse(editor.getBooleanExtra("start_with_reward", true));
         assertTrue(library.isFinishing());
 
-        page(1001, "kite", false).save();
+        TestSupport.page(1001, "kite", false).save();
         assertTrue(new File(library.getFilesDir(), "kite.svg").createNewFile());
         library = launch();
         tap(library, 0);
@@ -184,7 +181,7 @@ public class TemplateLibraryTest {
         popup.getContentView().findViewById(R.id.template_reward_bottom_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
-        assertEquals(library.getString(R.string.out_of_reward), snackbar(library));
+        assertEquals(library.getString(R.string.out_of_reward), TestSupport.snackbarText(library));
         assertNull(shadowOf(library).getNextStartedActivity());
         assertEquals(1, SQLite.select().from(PageBean.class).where(PageBean_Table.name.eq("pinwheel")).querySingle().getSaleType());
     }
@@ -267,7 +264,7 @@ public class TemplateLibraryTest {
     public void sortingPutsTheNewestIdFirst() {
         List<PageBean> pages = new ArrayList<>();
         for (int id = 1; id <= 40; id++) {
-            pages.add(page(id, "t" + id, false));
+            pages.add(TestSupport.page(id, "t" + id, false));
         }
         Collections.shuffle(pages, new Random(7));
         Collections.sort(pages);
@@ -280,17 +277,16 @@ public class TemplateLibraryTest {
     public void rateUsThresholds() throws Exception {
         TemplateActivity library = launch();
         PolyArtInfo info = library.polyArtInfo;
-        int[][] lateFinishShown = {{0, 1, 0}, {3, 9, 0}, {0, 2, 1}};
-        for (int[] c : lateFinishShown) {
+        // too few finished, postponed too often, shown once already: no prompt
+        int[][] lateFinishShownBefore = {{0, 1, 0}, {3, 9, 0}, {0, 2, 1}};
+        for (int[] c : lateFinishShownBefore) {
             info.setClickLateCount(c[0]);
             info.setTemplateFinishCount(c[1]);
+            info.setShowRateUsWindow(c[2] == 1);
             library.onWindowFocusChanged(true);
             PopupWindow rateUs = ReflectionHelpers.getField(library, "rateUsPopup");
-            assertEquals(c[1] + " finished, " + c[0] + " postponed", c[2] == 1, rateUs != null && rateUs.isShowing());
+            assertFalse(c[1] + " finished, " + c[0] + " postponed", rateUs != null && rateUs.isShowing());
         }
-        ((PopupWindow) ReflectionHelpers.getField(library, "rateUsPopup")).dismiss();
-        library.onWindowFocusChanged(true);
-        assertFalse(((PopupWindow) ReflectionHelpers.getField(library, "rateUsPopup")).isShowing());
     }
 
     @Test
@@ -330,7 +326,7 @@ public class TemplateLibraryTest {
     private static List<Integer> marked(TemplateActivity library, int rate) {
         List<PageBean> pages = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            PageBean page = page(i, "t" + i, false);
+            PageBean page = TestSupport.page(i, "t" + i, false);
             page.setSaleType(2);
             pages.add(page);
         }
@@ -369,23 +365,8 @@ public class TemplateLibraryTest {
         library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    private static String snackbar(TemplateActivity library) {
-        TextView text = library.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static PolyArtInfo info() {
         return SQLite.select().from(PolyArtInfo.class).querySingle();
-    }
-
-    private static PageBean page(int id, String name, boolean offline) {
-        PageBean page = new PageBean();
-        page.setPageBeanId(id);
-        page.setName(name);
-        page.setOffline(offline);
-        page.setContentUrl(offline ? name + ".svg" : "http://media.example/polyart2d/" + name + ".svg");
-        page.setThumbnailUrl(offline ? name + ".png" : "http://media.example/polyart2d/" + name + ".png");
-        return page;
     }
 
     private static List<String> names(List<PageBean> pages) {

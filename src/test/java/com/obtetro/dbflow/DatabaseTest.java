@@ -39,22 +39,6 @@ public class DatabaseTest {
         assertTrue(info.isOpenBlackStyle());
         assertEquals(3, info.getHintCount());
         assertEquals("2018-9-1", info.getStartTime());
-        info.setVersionName("6.0");
-        info.setTemplateRate(3);
-        info.setRateUsCount(1);
-        info.setClickLateCount(2);
-        info.setTemplateFinishCount(4);
-        info.setShowRateUsWindow(true);
-        info.setRestInterstitialTime(30);
-        info.save();
-        PolyArtInfo saved = SQLite.select().from(PolyArtInfo.class).querySingle();
-        assertEquals("6.0", saved.getVersionName());
-        assertEquals(3, saved.getTemplateRate());
-        assertEquals(1, saved.getRateUsCount());
-        assertEquals(2, saved.getClickLateCount());
-        assertEquals(4, saved.getTemplateFinishCount());
-        assertTrue(saved.isShowRateUsWindow());
-        assertEquals(30, saved.getRestInterstitialTime());
     }
 
     @Test

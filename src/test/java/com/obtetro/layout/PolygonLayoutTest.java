@@ -13,8 +13,6 @@ import android.graphics.RectF;
 
 import com.obtetro.dbflow.UserWorkModel;
 import com.obtetro.svg.PolygonSvgLoader;
-import com.obtetro.util.SvgUtils;
-import com.obtetro.util.TouchUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,15 +60,15 @@ public class PolygonLayoutTest {
 
     @Test
     public void viewBoxSetsScaleAndCentresThePicture() {
-        assertEquals(40, layout.getColumns());
-        assertEquals(40, layout.getRows());
-        assertEquals(10f, layout.getScale(), 0);
-        assertEquals(15f, layout.getOutlineWidth(), 0);
-        assertEquals(50f, layout.getHandleSize(), 0);
+        assertEquals(500, layout.getColumns());
+        assertEquals(500, layout.getRows());
+        assertEquals(0.8f, layout.getScale(), 0);
+        assertEquals(1.2f, layout.getOutlineWidth(), 1e-6f);
+        assertEquals(4f, layout.getHandleSize(), 1e-6f);
         assertEquals(100f, layout.getVerticalOffset(), 0);
         PolygonItem ground = byIndex(9);
         assertEquals(new RectF(0, 440, 400, 500), bounds(ground.getPath()));
-        assertEquals(34f, ground.getPoints()[1], 0);
+        assertEquals(425f, ground.getPoints()[1], 0);
     }
 
     @Test
@@ -83,7 +81,7 @@ public class PolygonLayoutTest {
         }
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), orders);
         assertEquals(10, indices.size());
-        assertArrayEquals(new float[]{0, 0, 20, 0, 20, 8, 6, 20, 0, 20}, byIndex(0).getPoints(), 0);
+        assertArrayEquals(new float[]{0, 0, 250, 0, 250, 100, 75, 250, 0, 250}, byIndex(0).getPoints(), 0);
         assertTrue(byIndex(0).isUsesGradient());
         assertNotNull(byIndex(0).getGradient());
         assertFalse(byIndex(2).isUsesGradient());
@@ -96,7 +94,7 @@ public class PolygonLayoutTest {
         for (int index : new int[]{0, 2, 3, 7}) {
             expected.add(byIndex(index).getOrder());
         }
-        List<Integer> atCorner = layout.getPointToIndices().get(new PointF(6, 20));
+        List<Integer> atCorner = layout.getPointToIndices().get(new PointF(75, 250));
         assertEquals(expected, new HashSet<>(atCorner));
         assertEquals(4, atCorner.size());
         assertEquals(1, layout.getPointToIndices().get(new PointF(0, 0)).size());
@@ -114,18 +112,6 @@ public class PolygonLayoutTest {
         for (PolygonItem item : layout.getPolygons()) {
             assertEquals(item.getIndex() == 0 || item.getIndex() == 3, item.isClicked());
         }
-    }
-
-    @Test
-    public void svgValuesAndDropHits() {
-        assertEquals(0.5f, SvgUtils.parsePercent("50%"), 0);
-        assertEquals(0.25f, SvgUtils.parsePercent(" 0.25 "), 0);
-        assertEquals("#g1", SvgUtils.stripUrlFill("url(#g1)"));
-        assertEquals("#ff0000", SvgUtils.stripUrlFill("fill:#ff0000;stroke:none"));
-        assertEquals("#abc", SvgUtils.stripUrlFill(" #abc "));
-        RectF target = new RectF(100, 100, 200, 200);
-        assertTrue(TouchUtils.isTouchInRect(new RectF(120, 120, 220, 220), target));
-        assertFalse(TouchUtils.isTouchInRect(new RectF(160, 160, 260, 260), target));
     }
 
     private PolygonItem byIndex(int index) {

@@ -29,7 +29,7 @@ public class AdLoader {
             final boolean appInstall = contentListener == null || (appInstallListener != null && i % 2 == 0);
             MobileAds.post(() -> {
                 if (!filled) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(3); // no fill
                     return;
                 }
                 NativeAd.Image image = new NativeAd.Image(new ColorDrawable(Color.GRAY));

@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 import android.os.Bundle;
 
 public class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

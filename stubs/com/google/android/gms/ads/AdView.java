@@ -27,7 +27,7 @@ public class AdView extends FrameLayout {
             if (filled) {
                 listener.onAdLoaded();
             } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(3); // no fill
             }
         });
     }

@@ -24,7 +24,7 @@ public class InterstitialAd {
                 loaded = true;
                 listener.onAdLoaded();
             } else {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                listener.onAdFailedToLoad(3); // no fill
             }
         });
     }

@@ -41,7 +41,7 @@ public class MobileAds {
                     loaded = true;
                     listener.onRewardedVideoAdLoaded();
                 } else {
-                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onRewardedVideoAdFailedToLoad(3); // no fill
                 }
             });
         }

@@ -1,3 +1,6 @@
+// Stand-in for DBFlow 4 (not served by any registry here): one SQLite database file
+// (getDatabaseName() + ".db"), created at getDatabaseVersion() from the adapters' creation queries
+// and upgraded by the migrations registered above the stored version.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
@@ -15,9 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-// Stand-in for DBFlow 4 (not served by any registry here): one SQLite database file
-// (getDatabaseName() + ".db"), created at getDatabaseVersion() from the adapters' creation queries
-// and upgraded by the migrations registered above the stored version.
 public abstract class DatabaseDefinition {
 
     private final List<ModelAdapter<?>> modelAdapters = new ArrayList<>();

@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): the databases and table adapters the
+// generated holder registers.
 package com.raizlabs.android.dbflow.config;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
@@ -5,8 +7,6 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for DBFlow 4 (not served by any registry here): the databases and table adapters the
-// generated holder registers.
 public class DatabaseHolder {
 
     final Map<Class<?>, DatabaseDefinition> databases = new HashMap<>();

@@ -1,11 +1,11 @@
+// Stand-in for DBFlow 4 (not served by any registry here): opens the registered databases and finds
+// each table's adapter.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
-// Stand-in for DBFlow 4 (not served by any registry here): opens the registered databases and finds
-// each table's adapter.
 public final class FlowManager {
 
     private static DatabaseHolder holder;

@@ -1,6 +1,6 @@
+// Stand-in for DBFlow 4 (not served by any registry here): backtick quoting of column names.
 package com.raizlabs.android.dbflow.sql;
 
-// Stand-in for DBFlow 4 (not served by any registry here): backtick quoting of column names.
 public final class QueryBuilder {
 
     private QueryBuilder() {

@@ -1,10 +1,10 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a row that saves and deletes itself
+// through its table's adapter.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a row that saves and deletes itself
-// through its table's adapter.
 public class BaseModel {
 
     public boolean save() {

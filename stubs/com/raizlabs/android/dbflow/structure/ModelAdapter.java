@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): the generated per-table code (SQL and
+// bindings) and the save/delete that run it.
 package com.raizlabs.android.dbflow.structure;
 
 import android.content.ContentValues;
@@ -10,8 +12,6 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-// Stand-in for DBFlow 4 (not served by any registry here): the generated per-table code (SQL and
-// bindings) and the save/delete that run it.
 public abstract class ModelAdapter<T> {
 
     private final DatabaseDefinition databaseDefinition;

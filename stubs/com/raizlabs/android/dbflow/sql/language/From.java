@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a query on one table, its conditions
+// and order; values are bound to '?' placeholders.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -9,8 +11,6 @@ import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransacti
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a query on one table, its conditions
-// and order; values are bound to '?' placeholders.
 public class From<T> {
 
     private final String columns;

@@ -1,9 +1,9 @@
+// Stand-in for DBFlow 4 (not served by any registry here): conditions joined with AND.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for DBFlow 4 (not served by any registry here): conditions joined with AND.
 public class OperatorGroup implements SQLOperator {
 
     private final List<SQLOperator> conditions = new ArrayList<>();

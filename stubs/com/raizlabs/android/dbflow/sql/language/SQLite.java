@@ -1,6 +1,6 @@
+// Stand-in for DBFlow 4 (not served by any registry here): where the query builders start.
 package com.raizlabs.android.dbflow.sql.language;
 
-// Stand-in for DBFlow 4 (not served by any registry here): where the query builders start.
 public final class SQLite {
 
     private SQLite() {

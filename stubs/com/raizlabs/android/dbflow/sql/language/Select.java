@@ -1,8 +1,8 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a SELECT waiting for its table.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a SELECT waiting for its table.
 public class Select {
 
     private final String columns;

@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): adds the columns named in onPreMigrate
+// to the table with ALTER TABLE ADD COLUMN.
 package com.raizlabs.android.dbflow.sql.migration;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -8,8 +10,6 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for DBFlow 4 (not served by any registry here): adds the columns named in onPreMigrate
-// to the table with ALTER TABLE ADD COLUMN.
 public class AlterTableMigration<T> implements Migration {
 
     private final Class<T> table;

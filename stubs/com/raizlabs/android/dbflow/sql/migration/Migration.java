@@ -1,8 +1,8 @@
+// Stand-in for DBFlow 4 (not served by any registry here): one step of a database upgrade.
 package com.raizlabs.android.dbflow.sql.migration;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-// Stand-in for DBFlow 4 (not served by any registry here): one step of a database upgrade.
 public interface Migration {
 
     void onPreMigrate();

@@ -1,8 +1,8 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a compiled statement and its bound values.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a compiled statement and its bound values.
 public class DatabaseStatement {
 
     private final SQLiteStatement statement;

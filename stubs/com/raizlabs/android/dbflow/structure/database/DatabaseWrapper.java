@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): the open SQLite database; query values
+// are bound by type (number, string, boolean as 1/0, null).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteCursor;
@@ -7,8 +9,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-// Stand-in for DBFlow 4 (not served by any registry here): the open SQLite database; query values
-// are bound by type (number, string, boolean as 1/0, null).
 public class DatabaseWrapper {
 
     private final SQLiteDatabase database;

@@ -1,10 +1,10 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a cursor that reads a missing or NULL
+// column as the type's default.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a cursor that reads a missing or NULL
-// column as the type's default.
 public class FlowCursor extends CursorWrapper {
 
     FlowCursor(Cursor cursor) {

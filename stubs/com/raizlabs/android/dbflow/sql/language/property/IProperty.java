@@ -1,6 +1,6 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a column as it is named in SQL.
 package com.raizlabs.android.dbflow.sql.language.property;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a column as it is named in SQL.
 public interface IProperty {
 
     String getQuery();

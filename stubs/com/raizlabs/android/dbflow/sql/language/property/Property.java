@@ -1,10 +1,10 @@
+// Stand-in for DBFlow 4 (not served by any registry here): one column of a table and the conditions
+// on it, each value bound as a parameter.
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.QueryBuilder;
 import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 
-// Stand-in for DBFlow 4 (not served by any registry here): one column of a table and the conditions
-// on it, each value bound as a parameter.
 public class Property<T> implements IProperty {
 
     private final String columnName;

@@ -1,8 +1,8 @@
+// Stand-in for DBFlow 4 (not served by any registry here): work run inside one database transaction.
 package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-// Stand-in for DBFlow 4 (not served by any registry here): work run inside one database transaction.
 public interface ITransaction {
 
     void execute(DatabaseWrapper databaseWrapper);

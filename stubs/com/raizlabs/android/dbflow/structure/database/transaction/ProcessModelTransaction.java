@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): applies one operation to each model of a
+// list inside the transaction that runs it.
 package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.structure.BaseModel;
@@ -7,8 +9,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-// Stand-in for DBFlow 4 (not served by any registry here): applies one operation to each model of a
-// list inside the transaction that runs it.
 public final class ProcessModelTransaction<TModel extends BaseModel> implements ITransaction {
 
     public interface ProcessModel<TModel> {

@@ -1,3 +1,5 @@
+// Stand-in for DBFlow 4 (not served by any registry here): runs a query on a background thread and
+// hands the rows to the callback on the main thread.
 package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import android.os.Handler;
@@ -9,8 +11,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-// Stand-in for DBFlow 4 (not served by any registry here): runs a query on a background thread and
-// hands the rows to the callback on the main thread.
 public final class QueryTransaction<T> {
 
     public interface QueryResultListCallback<T> {

@@ -1,8 +1,8 @@
+// Stand-in for DBFlow 4 (not served by any registry here): a transaction ready to run.
 package com.raizlabs.android.dbflow.structure.database.transaction;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
-// Stand-in for DBFlow 4 (not served by any registry here): a transaction ready to run.
 public final class Transaction {
 
     private final ITransaction transaction;

@@ -133,6 +133,7 @@ class f {
   void a(a frame) {
     if (h) {
       c.obtainMessage(2, frame).sendToTarget();
+      e = false;
       return;
     }
 

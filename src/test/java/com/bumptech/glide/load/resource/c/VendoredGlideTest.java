@@ -112,6 +112,9 @@ public class VendoredGlideTest {
         int seen = frames.size();
         pump(30, () -> false);
         assertEquals(seen, frames.size());
+        loader[0].a();
+        pump(500, () -> frames.size() > seen);
+        assertTrue(frames.size() > seen);
     }
 
     @Test
