@@ -23,7 +23,6 @@ import com.obtetro.view.PPView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +45,7 @@ public class SaveToAlbumTest {
     /** The gem template, finished earlier: it opens straight on the share view. */
     private MainActivity openFinishedGem() throws Exception {
         TestSupport.saveFinishedWork("gem", 8);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, TestSupport.editorIntent("gem")).setup().get();
+        MainActivity editor = TestSupport.openEditor("gem").get();
         idleUntil(() -> editor.findViewById(R.id.share_total_rl).isShown());
         return editor;
     }
