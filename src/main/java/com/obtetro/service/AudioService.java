@@ -69,6 +69,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             //设置要播放的文件
             AssetFileDescriptor afd = getAssets().openFd("bgm.mp3");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // AudioAttributes exists from Lollipop on; older versions set the stream type
             // directly. Both select the music stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

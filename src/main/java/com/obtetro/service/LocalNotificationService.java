@@ -1,6 +1,7 @@
 package com.obtetro.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
@@ -34,6 +35,11 @@ public class LocalNotificationService extends JobService {
         if (!TextUtils.isEmpty(laterDay)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
+            // From Android O a notification needs a channel; this one is the job services' "local_notification".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("local_notification", "push", NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("local_notification");
+            }
             long when = System.currentTimeMillis();
             Intent notificationIntent = new Intent(this, TemplateActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);

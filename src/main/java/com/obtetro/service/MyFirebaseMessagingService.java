@@ -1,10 +1,12 @@
 package com.obtetro.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -38,6 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (content != null && !TextUtils.isEmpty(content)) {
             NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
+            // From Android O a notification needs a channel; this one is the job services' "local_notification".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel("local_notification", "push", NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("local_notification");
+            }
             long when = System.currentTimeMillis();
             // Unlike the job services' notifications, this intent carries no
             // start_with_notification extra.

@@ -1,6 +1,7 @@
 package com.obtetro.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -46,8 +46,8 @@ public class NotificationTest {
     private static final long DAY = 86400000L;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowNotificationManager notifications =
-            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final ShadowNotificationManager notifications = shadowOf(manager);
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     private static String text(Notification notification) {
@@ -67,6 +67,7 @@ public class NotificationTest {
         assertEquals(1, posted.size());
         assertEquals(TemplateActivity.class.getName(),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(manager.getNotificationChannel(posted.get(0).getChannelId()));
         return posted.get(0);
     }
 
@@ -76,7 +77,7 @@ public class NotificationTest {
         assertEquals(DAY, daily.getIntervalMillis());
         Class<? extends JobService> service = Class.forName(daily.getService().getClassName()).asSubclass(JobService.class);
         assertEquals(app.getString(R.string.new_pictures_arrive), text(runJob(service)));
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        manager.cancelAll();
         Notification reminder = runJob(JobSchedulerService.class);
         assertEquals(app.getString(R.string.template_not_finish), text(reminder));
         assertEquals("local_notification", reminder.getChannelId());
@@ -91,6 +92,7 @@ public class NotificationTest {
         push.onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("Ten new pictures")));
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Ten new pictures", text(shown));
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         assertEquals(app.getString(R.string.app_name), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         Robolectric.buildService(MyFirebaseInstaceIdService.class).create().get().onTokenRefresh();
@@ -110,10 +112,8 @@ public class NotificationTest {
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
 
-        // The device lists the home screen's task when the app has none.
-        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
+        // The platform lists only the caller's own tasks: none when the app has none.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
         Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
         alarms.cancel(scheduled.get(0).operation);
         long firedAt = System.currentTimeMillis();

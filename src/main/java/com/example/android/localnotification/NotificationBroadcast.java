@@ -44,15 +44,15 @@ public class NotificationBroadcast extends BroadcastReceiver {
 
 
     /**
-     * Returns 0 when pkg is not among up to 20 running tasks, 1 when it owns the top task, and 2
-     * when it owns another listed task. A missing ActivityManager gives 0.
+     * Returns 0 when pkg is not among up to 20 running tasks (none may be listed), 1 when it owns
+     * the top task, and 2 when it owns another listed task. A missing ActivityManager gives 0.
      */
     private int getForegroundState(Context context, String pkg) {
         int foregroundState = 0;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) return foregroundState;
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(20);
-        if (taskList.get(0).topActivity.getPackageName().equals(pkg)) {
+        if (!taskList.isEmpty() && taskList.get(0).topActivity.getPackageName().equals(pkg)) {
             foregroundState = 1;
         } else {
             for (ActivityManager.RunningTaskInfo task : taskList) {
@@ -75,11 +75,11 @@ public class NotificationBroadcast extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel(notificationManager);
         }
-        Intent targetIntent = new Intent();
+        Intent targetIntent = new Intent().setComponent(new ComponentName(packageName, launcherClass));
 
-        // The launcher component is set only when the app has no running task.
-        if(getForegroundState(context, packageName) == 0) {
-            targetIntent.setComponent(new ComponentName(packageName, launcherClass));
+        // When the app has a running task, the launcher intent brings that task to the front.
+        if(getForegroundState(context, packageName) != 0) {
+            targetIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with the same code, so only the
         // newest extras are used.
