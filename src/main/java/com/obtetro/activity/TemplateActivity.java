@@ -175,6 +175,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
         templateList = findViewById(R.id.template_list_view);
         pages = new ArrayList<>();
+        adPositions.clear();
         // Two columns sharing the screen width minus 10dp of spacing, e.g. 1080px wide at 3x
         // density: (1080 - 30) / 2 = 525px per cell.
         int pageWidth = (AppUtils.getScreenWidth(this) - AppUtils.dpToPx(10.0F)) / 2;

@@ -92,12 +92,13 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
 
-        // Visibility is reset first because holders are recycled and the remote load below may
-        // have left the image and container hidden.
+        // Visibility and the spinner are reset first because holders are recycled and the remote
+        // load below may have left the image and container hidden and the spinner turning.
         if (getItemViewType(position) == 0) {
             final TemplateHolder templateHolder = (TemplateHolder) holder;
             templateHolder.templateImage.setVisibility(View.VISIBLE);
             templateHolder.container.setVisibility(View.VISIBLE);
+            stopAnimation(templateHolder.loadingImage);
             // The thumbnail source is chosen in this order: a finished file in app storage, then a
             // bundled asset for offline pages, then the remote thumbnail URL. For name "p12" the
             // local path is <filesDir>/p12finish.

@@ -98,6 +98,7 @@ public class BannerAd {
                 if (adView != null) {
                     adView.destroyDrawingCache();
                     adView.destroy();
+                    PolygonApplication.getInstance().getCache().values().remove(adView);
                 }
                 // Runs because loading was cleared in onAdLoaded; while another request is pending
                 // this call returns early.

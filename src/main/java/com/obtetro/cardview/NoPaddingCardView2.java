@@ -62,10 +62,10 @@ public class NoPaddingCardView2 extends CardView {
         if (width > 0 && height > 0) {
             int newWidth = width;
             // Width follows height and keeps the incoming width mode; e.g. height 200 and ratio
-            // 1.5 give round(301) = 301.
+            // 1.5 give round(300) = 300.
             if (aspectRatio > 0 && width / (float) height != aspectRatio) {
                 // 四舍五入了
-                newWidth = Math.round(height * aspectRatio + 1);
+                newWidth = Math.round(height * aspectRatio);
             }
             super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
 

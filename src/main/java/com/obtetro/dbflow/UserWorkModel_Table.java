@@ -14,15 +14,12 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Adapter between UserWorkModel and the `UserWorkModel` table, keyed by name. Column order is
- * shared by ALL_COLUMN_PROPERTIES, the insert and update queries and every bind method, so adding
- * or reordering a column means changing all of them together.
+ * Adapter between UserWorkModel and the `UserWorkModel` table, keyed by svgFileName. Column order
+ * is shared by ALL_COLUMN_PROPERTIES, the insert and update queries and every bind method, so
+ * adding or reordering a column means changing all of them together.
  */
 public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
 
-  /**
-   * Primary Key
-   */
   public static final Property<String> name = new Property<>(UserWorkModel.class, "name");
 
   public static final Property<String> fileUri = new Property<>(UserWorkModel.class, "fileUri");
@@ -31,6 +28,9 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
 
   public static final Property<Boolean> isOffline = new Property<>(UserWorkModel.class, "isOffline");
 
+  /**
+   * Primary Key
+   */
   public static final Property<String> svgFileName = new Property<>(UserWorkModel.class, "svgFileName");
 
   public static final Property<String> thumbnailUrl = new Property<>(UserWorkModel.class, "thumbnailUrl");
@@ -119,14 +119,15 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
     statement.bindStringOrNull(6, model.getThumbnailUrl());
     statement.bindLong(7, model.getManipulationTime());
     statement.bindLong(8, model.isFinish() ? 1L : 0L);
-    // Position 9 fills WHERE `name`=?, using the model's current name. The update therefore
-    // targets the row whose key equals that name, and can never move a row to a new key.
-    statement.bindStringOrNull(9, model.getName());
+    // Position 9 fills WHERE `svgFileName`=?, using the model's current svgFileName. The update
+    // therefore targets the row whose key equals that file name, and can never move a row to a
+    // new key.
+    statement.bindStringOrNull(9, model.getSvgFileName());
   }
 
   @Override
   public final void bindToDeleteStatement(DatabaseStatement statement, UserWorkModel model) {
-    statement.bindStringOrNull(1, model.getName());
+    statement.bindStringOrNull(1, model.getSvgFileName());
   }
 
   @Override
@@ -157,7 +158,7 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
 
   @Override
   public final boolean exists(UserWorkModel model, DatabaseWrapper wrapper) {
-    // True when a COUNT query on the model's name finds at least one row.
+    // True when a COUNT query on the model's svgFileName finds at least one row.
     return SQLite.selectCountOf()
     .from(UserWorkModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
@@ -165,7 +166,7 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
   @Override
   public final OperatorGroup getPrimaryConditionClause(UserWorkModel model) {
     OperatorGroup clause = OperatorGroup.clause();
-    clause.and(name.eq(model.getName()));
+    clause.and(svgFileName.eq(model.getSvgFileName()));
     return clause;
   }
 
@@ -176,12 +177,12 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
 
   @Override
   public final String getCreationQuery() {
-    return "CREATE TABLE IF NOT EXISTS `UserWorkModel`(`name` TEXT, `fileUri` TEXT, `clickJson` TEXT, `isOffline` INTEGER, `svgFileName` TEXT, `thumbnailUrl` TEXT, `manipulationTime` INTEGER, `isFinish` INTEGER, PRIMARY KEY(`name`))";
+    return "CREATE TABLE IF NOT EXISTS `UserWorkModel`(`name` TEXT, `fileUri` TEXT, `clickJson` TEXT, `isOffline` INTEGER, `svgFileName` TEXT, `thumbnailUrl` TEXT, `manipulationTime` INTEGER, `isFinish` INTEGER, PRIMARY KEY(`svgFileName`))";
   }
 
   @Override
   public final String getDeleteStatementQuery() {
-    return "DELETE FROM `UserWorkModel` WHERE `name`=?";
+    return "DELETE FROM `UserWorkModel` WHERE `svgFileName`=?";
   }
 
   @Override
@@ -191,6 +192,6 @@ public final class UserWorkModel_Table extends ModelAdapter<UserWorkModel> {
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `UserWorkModel` SET `name`=?,`fileUri`=?,`clickJson`=?,`isOffline`=?,`svgFileName`=?,`thumbnailUrl`=?,`manipulationTime`=?,`isFinish`=? WHERE `name`=?";
+    return "UPDATE `UserWorkModel` SET `name`=?,`fileUri`=?,`clickJson`=?,`isOffline`=?,`svgFileName`=?,`thumbnailUrl`=?,`manipulationTime`=?,`isFinish`=? WHERE `svgFileName`=?";
   }
 }

@@ -65,7 +65,8 @@ public class ShareUtil {
         if (emailAddress != null && !emailAddress.equals(""))
             shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
+        if (content != null)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }

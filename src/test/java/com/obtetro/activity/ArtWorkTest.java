@@ -110,4 +110,16 @@ public class ArtWorkTest {
         assertTrue(activity.isFinishing());
         assertNotNull(SQLite.select().from(UserWorkModel.class).where(UserWorkModel_Table.name.eq("newer")).querySingle());
     }
+
+    @Test
+    public void worksOfTwoSvgFilesSharingANameAreBothKept() throws Exception {
+        saveWork("gem", 1000L, true);
+        UserWorkModel other = SQLite.select().from(UserWorkModel.class).querySingle();
+        other.setSvgFileName("gem2.svg");
+        other.save();
+        ArtWorkActivity activity = Robolectric.buildActivity(ArtWorkActivity.class,
+                new Intent(app, ArtWorkActivity.class)).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.user_work_list_view);
+        pump(() -> grid.getAdapter().getItemCount() == 2);
+    }
 }

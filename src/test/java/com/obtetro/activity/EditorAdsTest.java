@@ -2,6 +2,7 @@ package com.obtetro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.color.by.number.poly.art.puzzle.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -87,6 +89,21 @@ public class EditorAdsTest {
         backgroundAndBack();
         assertEquals(2, interstitialsShown());
         assertTrue(PolygonApplication.getInstance().getLastInterstitialTime() >= closed);
+    }
+
+    @Test
+    public void aBannerClickedAwayIsNotShownByTheNextEditor() throws Exception {
+        MobileAds.setFill(true);
+        open("pinwheel", false);
+        Object clicked = PolygonApplication.getInstance().getCache().get("ca-app-pub-0000000000000000/0000000000");
+        MobileAds.setFill(false);
+        ReflectionHelpers.<AdListener>getField(clicked, "listener").onAdLeftApplication();
+        TestSupport.idle(100);
+        MobileAds.setFill(true);
+        // the next editor starts before this one is destroyed
+        ViewGroup holder = TestSupport.openEditor("house").get().findViewById(R.id.adView_holder_rl);
+        assertTrue(holder.getChildAt(0) instanceof AdView);
+        assertNotSame(clicked, holder.getChildAt(0));
     }
 
     @Test

@@ -110,7 +110,8 @@ public class TemplateLibraryTest {
             TestSupport.page(id, "t" + id, true).save();
         }
         MobileAds.setFill(true);
-        AdapterTemplate adapter = adapter(launch());
+        TemplateActivity library = launch();
+        AdapterTemplate adapter = adapter(library);
         List<Integer> adRows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) != 0) {
@@ -119,6 +120,12 @@ public class TemplateLibraryTest {
         }
         assertEquals(20, adapter.getItemCount());
         assertEquals(Arrays.asList(8, 17), adRows);
+
+        // a new intent rebuilds the list, which takes its own ad rows
+        library.onNewIntent(new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class));
+        TestSupport.idleUntil(() -> adapter(library).getItemCount() > 0);
+        assertEquals(20, adapter(library).getItemCount());
+        assertTrue(adapter(library).getItemViewType(8) != 0);
     }
 
     @Test
