@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
 public class VideoEncoder {
 
     /**
-     * This field, not the constructor argument, sets KEY_FRAME_RATE and the mode 2 frame total.
-     * The argument only sets frameDurationUs.
+     * Set from the constructor argument; it sets KEY_FRAME_RATE, the frame total and
+     * frameDurationUs.
      */
     private int frameRate = 32; // frames per second
     private int bitRate = 2500000; // 2.5Mbps
@@ -39,6 +39,7 @@ public class VideoEncoder {
     public VideoEncoder(EncodeCallback callback, int mode, int frameRate) {
         this.callback = callback;
         frameCount = 0;
+        this.frameRate = frameRate;
         // Integer microseconds per frame; for example, 25 gives 40000. A value of 0 throws
         // ArithmeticException.
         this.frameDurationUs = (long) (1000000 / frameRate);
@@ -75,8 +76,12 @@ public class VideoEncoder {
 
         muxer = null;
         codec = null;
+        Surface inputSurface = null;
         muxerStarted = false;
         encoderStarted = false;
+        finished = false;
+        frameCount = 0;
+        frameTimeUs = 0;
 
         try {
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth, videoHeight);
@@ -89,14 +94,14 @@ public class VideoEncoder {
                     MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
 
-            // A configure failure is only logged. createInputSurface then throws on the
-            // unconfigured codec, and the outer catch reports it.
+            // A configure failure is logged and rethrown, so the outer catch reports its cause.
             try{
                 codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             }catch (Exception e){
                 Log.e("save_video",e.getMessage());
+                throw e;
             }
-            Surface inputSurface = codec.createInputSurface();
+            inputSurface = codec.createInputSurface();
             codec.start();
             encoderStarted = true;
 
@@ -154,12 +159,11 @@ public class VideoEncoder {
                         }
                         muxer.writeSampleData(mTrackIndex, encodedData, info);
                         ++frameCount;
-                        if(mode==2){
-                            // Mode 2 stops after exactly nu written samples.
-                            if(frameCount==nu){
-                                Log.v("testing","nu "+nu);
-                                finished = true;
-                            }
+                        // Every mode stops after nu written samples, or after the first when nu
+                        // is 0.
+                        if(frameCount>=nu){
+                            Log.v("testing","nu "+nu);
+                            finished = true;
                         }
 
                     }
@@ -169,17 +173,16 @@ public class VideoEncoder {
                 }
             }
 
-            // Only mode 2 stops and releases the codec and muxer here.
-            if(mode==2){
-                if (codec != null) {
-                    if (encoderStarted) codec.stop();
-                    codec.release();
-                }
-                if (muxer != null) {
-                    if (muxerStarted) muxer.stop();
-                    muxer.release();
-                }
+            // The codec, muxer and input surface are stopped and released before completion.
+            if (codec != null) {
+                if (encoderStarted) codec.stop();
+                codec.release();
             }
+            if (muxer != null) {
+                if (muxerStarted) muxer.stop();
+                muxer.release();
+            }
+            inputSurface.release();
             callback.onComplete();
         }catch (Exception e){
             String error = e.toString();
@@ -189,6 +192,14 @@ public class VideoEncoder {
             Log.e("save_video",frameTimeUs+"");
             callback.onError(e.getMessage());
             e.printStackTrace();
+            // On failure they are released too; the muxer last, as its release may throw.
+            try {
+                if (codec != null) codec.release();
+                if (inputSurface != null) inputSurface.release();
+                if (muxer != null) muxer.release();
+            } catch (Exception releaseError) {
+                Log.e("save_video", "release failed: " + releaseError);
+            }
         }
     }
 

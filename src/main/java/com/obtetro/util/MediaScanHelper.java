@@ -38,8 +38,8 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
     @Override
     public void onMediaScannerConnected() {
         for (int i = 0; i < filePaths.size(); i++) {
-            if (mimeTypes != null)
-                scanner.scanFile(filePaths.get(i), mimeTypes.get(i));
+            // Without MIME types the scanner infers each type from the file's extension.
+            scanner.scanFile(filePaths.get(i), mimeTypes != null ? mimeTypes.get(i) : null);
         }
     }
 

@@ -398,8 +398,8 @@ public class PPView extends View {
         if(videoName == null || TextUtils.isEmpty(videoName)){
             videoName = "polyArt";
         }
-        // Example: 20 columns and 10 rows give 2 * 1000 = 2000.
-        frameHeight = (PolygonLayout.getInstance().getColumns()  / PolygonLayout.getInstance().getRows()) * frameHeight;
+        // The picture's own ratio: 20 columns and 10 rows give 1000 * 10 / 20 = 500.
+        frameHeight = frameHeight * PolygonLayout.getInstance().getRows() / PolygonLayout.getInstance().getColumns();
         float scale = frameWidth / (float)PolygonLayout.getInstance().getColumns();
         scaleMatrix.postScale(scale,scale);
         frameCache = new HashMap<>();
@@ -439,28 +439,28 @@ public class PPView extends View {
     class VideoExportThread extends Thread{
         @Override
         public void run() {
-            // Names frame1 to frame29 are built only on the first export. They are preloaded under
-            // keys 0 to 28, and images that fail to load are left out of the cache.
+            // Names frame1 to frame29 are built only on the first export. Every export preloads
+            // them under keys 0 to 28, and images that fail to load are left out of the cache.
             if (frameNames == null) {
                 frameNames = new ArrayList<>();
                 for (int i = 1; i < 30; i++) {
                     frameNames.add("frame" + i);
                 }
-                for (int i = 0; i < frameNames.size(); i++) {
-                    Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext(), frameNames.get(i), frameWidth);
-                    if (bitmap != null) {
-                        Bitmap dstBitmap;
-                        if (bitmap.getWidth() > frameWidth) {
-                            dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
-                        } else {
-                            Matrix scaleMatrix = new Matrix();
-                            float scale1 = frameWidth / (float) bitmap.getWidth();
-                            float scale2 = frameHeight / (float) bitmap.getHeight();
-                            scaleMatrix.postScale(scale1, scale2);
-                            dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                        }
-                        frameCache.put(i, new SoftReference<>(dstBitmap));
+            }
+            for (int i = 0; i < frameNames.size(); i++) {
+                Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext(), frameNames.get(i), frameWidth);
+                if (bitmap != null) {
+                    Bitmap dstBitmap;
+                    if (bitmap.getWidth() > frameWidth) {
+                        dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
+                    } else {
+                        Matrix scaleMatrix = new Matrix();
+                        float scale1 = frameWidth / (float) bitmap.getWidth();
+                        float scale2 = frameHeight / (float) bitmap.getHeight();
+                        scaleMatrix.postScale(scale1, scale2);
+                        dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
                     }
+                    frameCache.put(i, new SoftReference<>(dstBitmap));
                 }
             }
 
@@ -558,11 +558,12 @@ public class PPView extends View {
                                     animStep++;
                                 } else {
                                     // Plays cached images 0 to size-2, reloading any whose soft
-                                    // reference was cleared. Once the last index is reached, that
-                                    // image repeats on every later frame until the encoder stops.
+                                    // reference was cleared or that failed to preload. Once the
+                                    // last index is reached, that image repeats on every later
+                                    // frame until the encoder stops.
                                     if (frameCache.size() > 0) {
                                         if (frameIndex < frameCache.size() - 1) {
-                                            if(frameCache.get(frameIndex).get() != null){
+                                            if(frameCache.get(frameIndex) != null && frameCache.get(frameIndex).get() != null){
                                                 canvas.drawBitmap(frameCache.get(frameIndex).get(),0,0,null);
                                                 frameIndex++;
                                             }else{
@@ -572,7 +573,7 @@ public class PPView extends View {
                                                 frameIndex++;
                                             }
                                         } else {
-                                            if(frameCache.get(frameCache.size() - 1).get() != null){
+                                            if(frameCache.get(frameCache.size() - 1) != null && frameCache.get(frameCache.size() - 1).get() != null){
                                                 canvas.drawBitmap(frameCache.get(frameIndex).get(),0,0,null);
                                             }else{
                                                 Bitmap frameBitmap = loadFrameBitmap(frameCache.size() - 1);
@@ -666,6 +667,7 @@ public class PPView extends View {
                     canvas.drawPath(pathWrappers.get(i).getClipPath(), strokePaint);
                 }
             }
+            strokePaint.setStrokeWidth(4.0f);
 
             // The thumbnail file is written before the record is saved. A failure after this point
             // leaves the file without a record, and every exception is only logged.
@@ -697,8 +699,8 @@ public class PPView extends View {
     public Bitmap getAlbumBitmap() {
         int w = AppUtils.getScreenWidth(getContext());
         int h = AppUtils.getScreenWidth(getContext());
-        // Integer ratio, as in startVideoExport.
-        h = (PolygonLayout.getInstance().getColumns() / PolygonLayout.getInstance().getRows()) * h;
+        // The picture's own ratio, as in startVideoExport.
+        h = h * PolygonLayout.getInstance().getRows() / PolygonLayout.getInstance().getColumns();
         float scale = w / (float) (PolygonLayout.getInstance().getColumns());
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(scale, scale);
@@ -744,8 +746,8 @@ public class PPView extends View {
      */
     public void releaseResources(){
         try{
-            for(int i = 0; i < frameCache.size(); i++){
-                if(frameCache.get(i) != null && !frameCache.get(i).get().isRecycled()){
+            for(int i = 0; frameCache != null && i < frameCache.size(); i++){
+                if(frameCache.get(i) != null && frameCache.get(i).get() != null && !frameCache.get(i).get().isRecycled()){
                     frameCache.get(i).get().recycle();
                     frameCache.get(i).clear();
                 }
