@@ -694,11 +694,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             soundPool = new SoundPool(soundIdMap.size(), AudioManager.STREAM_MUSIC, 5);
         }
+        soundLoadCount = 0;
+        soundPool.setOnLoadCompleteListener((sPool, sId, status) -> onSoundLoaded(sPool, sId, status));
         for (int i = 0; i < soundIdMap.size(); i++) {
             soundPool.load(this, soundIdMap.get(i), 1);
         }
-        soundLoadCount = 0;
-        soundPool.setOnLoadCompleteListener((sPool, sId, status) -> onSoundLoaded(sPool, sId, status));
     }
 
     private void onSoundLoaded(SoundPool sPool, int sId, int status) {

@@ -285,7 +285,7 @@ public abstract class PolygonDragHelper {
                     recyclerView.scrollToPosition(position);
                 }
                 adapter.notifyItemInserted(position);
-                adapter.notifyItemChanged(pos, adapter.getItems().size());
+                adapter.notifyItemRangeChanged(0, adapter.getItems().size());
             }
             windowManager.updateViewLayout(view, layoutParams);
             return view;

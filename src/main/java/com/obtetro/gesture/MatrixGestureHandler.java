@@ -215,12 +215,11 @@ public class MatrixGestureHandler {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
-                // Touch-down stops a fling, but a running matrix animation is left to finish, and
-                // then mode and focus are not reset.
+                touchMode = TAP_MODE;
+                lastFocus.set(event.getX(), event.getY());
+                // Touch-down stops a fling, but a running matrix animation is left to finish.
                 if (!(animator != null && animator.isRunning())) {
                     cancelAnimations();
-                    touchMode = TAP_MODE;
-                    lastFocus.set(event.getX(), event.getY());
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -95,8 +95,10 @@ public class PolygonItem implements Comparable {
     public int compareOrder(@NonNull PolygonItem copy) {
         if (copy.getOrder() > order) {
             return -1;
-        } else {
+        } else if (copy.getOrder() < order) {
             return 1;
+        } else {
+            return 0;
         }
     }
 

@@ -352,6 +352,7 @@ public class PolygonLayout {
             textPaint.setTextSize(textPaint.getTextSize() / 2f);
             if (textPaint.getTextSize() <= 3f) {
                 textPaint.setTextSize(3);
+                rectLeft = centerX - measureTextWidth(text, textPaint) / 2f;
                 break;
             }
             rectLeft = centerX - measureTextWidth(text, textPaint) / 2f;
@@ -417,9 +418,9 @@ public class PolygonLayout {
         handleSize = 5 * scale;
         baseWidth = viewWidth;
         currentWidth = baseWidth;
-        // Centres a square of the view's width vertically. Example: height 1600 gives
+        // Centres the pattern's height vertically. Example: height 1600 with 40 rows gives
         // (1600-1080)/2 = 260.
-        verticalOffset = (viewHeight - columns * scale) / 2f;
+        verticalOffset = (viewHeight - rows * scale) / 2f;
     }
 
     public HashMap<PointF, ArrayList<Integer>> getPointToIndices() {

@@ -114,7 +114,7 @@ public class PPView extends View {
 
     /**
      * index is an order key and must exist in pathWrapperMap. The call is ignored until
-     * setPathWrapperArrayList has run, and while animating is set.
+     * setPathWrapperArrayList has run, and for the 300 ms of the previous focus animation.
      */
     public void focusPolygon(int index) {
         if (gestureManager != null && !animating) {
@@ -155,6 +155,7 @@ public class PPView extends View {
             if (scale != 1.0f || translateX != 0.0f || translateY != 0.0f){
                 gestureManager.animateTo(scale, translateX,translateY,centerX,centerY, 300L);
             }
+            postDelayed(() -> animating = false, 300L);
         }
     }
 

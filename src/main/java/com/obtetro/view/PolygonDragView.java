@@ -82,7 +82,7 @@ public class PolygonDragView extends View {
             if (MatrixUtils.getScaleX(matrix) <= PolygonLayout.getInstance().getOutlineWidth() && !scaleLocked) {
                 PolygonLayout.getInstance().setLoaded(true);
 
-                this.matrix.postScale(PolygonLayout.getInstance().getOutlineWidth(), PolygonLayout.getInstance().getOutlineWidth());
+                this.matrix.setScale(PolygonLayout.getInstance().getOutlineWidth(), PolygonLayout.getInstance().getOutlineWidth());
                 pathWrapper.getFillPath().transform(this.matrix, path);
             } else {
                 this.matrix.set(matrix);

@@ -25,7 +25,8 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     private  final String tag = getClass().getSimpleName();
     private SurfaceHolder holder;
-    private boolean running;
+    private volatile boolean running;
+    private DrawThread drawThread;
 
     private int frameIndex;
     private float scale = 1;
@@ -68,8 +69,8 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         running = true;
         // A new thread is started each time the surface is created. It runs until the shared
         // running flag turns false.
-        DrawThread _drawThread=new DrawThread();
-        _drawThread.start();
+        drawThread=new DrawThread();
+        drawThread.start();
     }
 
     @Override
@@ -82,19 +83,26 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         if (width != 0) {
             //小于实际屏幕，分屏或画中画
             if (width < AppUtils.getScreenWidth(getContext())) {
-                // Only a surface narrower than the screen changes the scale. For example, width
-                // 540 on a 1080 screen gives 0.5. Otherwise the earlier value, initially 1, is
-                // kept.
+                // A surface narrower than the screen scales down. For example, width 540 on a
+                // 1080 screen gives 0.5. A full-width surface draws at 1.
                 float _scale = ((float) width / AppUtils.getScreenWidth(getContext()));
                 scale = _scale;
+            } else {
+                scale = 1;
             }
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The draw thread finishes the frame in progress and then leaves its loop.
+        // The draw thread finishes the frame in progress and leaves its loop before the surface
+        // goes.
         running = false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            LogUtils.logError(tag, e.getMessage());
+        }
         LogUtils.logError(tag,"surfaceDestroyed");
     }
 

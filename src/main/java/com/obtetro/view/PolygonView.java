@@ -138,12 +138,13 @@ public class PolygonView extends View {
                 downX = event.getX(); // 记录手指按下时的坐标
                 downY = event.getY();
                 downTime = event.getEventTime();
+                tapped = false;
                 break;
             case MotionEvent.ACTION_MOVE: // 手指滑动屏幕
                 // 判断手指滑动距离
                 float tempX = event.getX();
                 float tempY = event.getY();
-                // The click check is made only until it first succeeds.
+                // The click check is made only until it first succeeds in a touch.
                 if (!tapped) {
                     // 点击 or 移动
                     tapped = isClick(downX, downY, tempX, tempY,
@@ -198,9 +199,9 @@ public class PolygonView extends View {
             rect.setEmpty();
             pathWrapper.getClipPath().computeBounds(rect, true);
             canvas.save();
-            // The first shift moves the bounds' top-left to the origin plus padding. The second
-            // centers the shape in the view.
-            canvas.translate(-rect.left + padding, -rect.top);
+            // The first shift moves the bounds' top-left to the origin. The second centers the
+            // shape in the view.
+            canvas.translate(-rect.left, -rect.top);
             canvas.translate((getWidth() - rect.width()) / 2,
                     (getHeight() - rect.height()) / 2);
             canvas.drawPath(pathWrapper.getClipPath(), paint);

@@ -4,6 +4,7 @@ import static com.obtetro.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.media.SoundPool;
@@ -50,6 +52,7 @@ import com.obtetro.util.AppUtils;
 import com.obtetro.util.MatrixUtils;
 import com.obtetro.view.PPView;
 import com.obtetro.view.PolygonDragView;
+import com.obtetro.view.PolygonSurfaceView;
 import com.obtetro.view.PolygonView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -62,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -136,6 +140,25 @@ public class EditorTest {
     }
 
     @Test
+    public void aTouchDuringTheSnapBackPansFromWhereItWentDown() throws Exception {
+        open("pinwheel");
+        Matrix matrix = ppView().getPathMatrix();
+        touch(MotionEvent.ACTION_DOWN, 10, 200);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 200, 50, 200);
+        touch(MotionEvent.ACTION_MOVE, 50, 200, 130, 200); // the left edge comes into view, so it snaps back
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 200, 130, 200);
+        touch(MotionEvent.ACTION_UP, 50, 200);
+        touch(MotionEvent.ACTION_DOWN, 200, 250);
+        idle(400);
+        float x = MatrixUtils.getTranslateX(matrix);
+        float y = MatrixUtils.getTranslateY(matrix);
+        touch(MotionEvent.ACTION_MOVE, 190, 250);
+        touch(MotionEvent.ACTION_MOVE, 170, 250);
+        assertEquals(x - 30, MatrixUtils.getTranslateX(matrix), 0.01f);
+        assertEquals(y, MatrixUtils.getTranslateY(matrix), 0.01f);
+    }
+
+    @Test
     public void pieceSnapsOnItsOwnSpotAndGoesBackFromElsewhere() throws Exception {
         PolyArtInfo info = SQLite.select().from(PolyArtInfo.class).querySingle();
         info.setOpenClickSound(true);
@@ -184,6 +207,30 @@ public class EditorTest {
         drop(next, true);
         idle(700);
         assertTrue(next.isClicked());
+    }
+
+    @Test
+    public void onlyAHeldTouchLiftsAtOnceAndEachLiftedPieceIsBroughtIntoView() throws Exception {
+        open("pinwheel");
+        View piece = list().getChildAt(0).findViewById(R.id.polygon_view);
+        int[] at = new int[2];
+        piece.getLocationOnScreen(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+        idle(200);
+        touch(MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 12); // held still: the piece lifts
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "dragHelper"), "dragView"));
+        touch(MotionEvent.ACTION_UP, at[0] + 10, 2000);
+        idle(700);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+        touch(MotionEvent.ACTION_MOVE, at[0] + 16, at[1] + 10);
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "dragHelper"), "dragView"));
+
+        drop(Collections.min(pieces().getItems(), Comparator.comparingDouble(EditorTest::farDown)), false);
+        idle(700);
+        Matrix matrix = ppView().getPathMatrix();
+        float x = MatrixUtils.getTranslateX(matrix);
+        lift(Collections.max(pieces().getItems(), Comparator.comparingDouble(EditorTest::farDown)));
+        assertTrue(x != MatrixUtils.getTranslateX(matrix));
     }
 
     /** How far right and down a piece lies in the picture. */
@@ -239,6 +286,26 @@ public class EditorTest {
         assertTrue(work.isFinish());
         assertEquals(8, work.getClickJson().split(",").length);
         assertTrue(new File(app.getFilesDir(), work.getFileUri()).length() > 0);
+    }
+
+    @Test
+    public void theReplayDrawsAtFullScaleAgainAndItsThreadEndsWithTheSurface() throws Exception {
+        TestSupport.saveFinishedWork("pinwheel", 8);
+        open("pinwheel");
+        PolygonSurfaceView replay = activity.findViewById(R.id.polygon_share_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(replay).getFakeSurfaceHolder();
+        int width = AppUtils.getScreenWidth(activity);
+        replay.surfaceCreated(holder);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width / 2, width / 2); // split screen
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, width);
+        assertEquals(1f, (float) ReflectionHelpers.getField(replay, "scale"), 0);
+        Thread draw = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getName().endsWith("$DrawThread")).findFirst().get();
+        while (draw.getState() == Thread.State.TIMED_WAITING) {
+        }
+        while (draw.getState() != Thread.State.TIMED_WAITING) { // then asleep mid-frame, the canvas locked
+        }
+        replay.surfaceDestroyed(holder);
+        assertFalse(draw.isAlive());
     }
 
     @Test

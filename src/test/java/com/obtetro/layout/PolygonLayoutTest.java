@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,6 +71,15 @@ public class PolygonLayoutTest {
         PolygonItem ground = byIndex(9);
         assertEquals(new RectF(0, 440, 400, 500), bounds(ground.getPath()));
         assertEquals(425f, ground.getPoints()[1], 0);
+    }
+
+    @Test
+    public void aTallerDownloadedPatternIsCentredByItsHeight() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tall.svg").toPath(),
+                "<svg viewBox=\"0 0 500 600\"><polygon points=\"0 0 500 0 0 600\" fill=\"#C62828\"/></svg>".getBytes());
+        PolygonSvgLoader.loadSvg(RuntimeEnvironment.getApplication(), "tall.svg", false);
+        assertEquals(600, layout.getRows());
+        assertEquals(60f, layout.getVerticalOffset(), 0);
     }
 
     @Test
