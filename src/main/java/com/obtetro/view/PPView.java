@@ -207,6 +207,10 @@ public class PPView extends View {
      * must never be transformed in place, or zoom would compound.
      */
     private void refreshPaths() {
+        // After releaseResources a touch cancelled at detach, or a running animation, moves nothing.
+        if (pathWrappers == null) {
+            return;
+        }
         for (int i = 0; i < pathWrappers.size(); i++) {
             pathWrappers.get(i).getPath().reset();
             pathWrappers.get(i).getFillPath().transform(pathMatrix, pathWrappers.get(i).getPath());

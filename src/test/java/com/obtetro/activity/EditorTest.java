@@ -300,9 +300,10 @@ public class EditorTest {
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, width);
         assertEquals(1f, (float) ReflectionHelpers.getField(replay, "scale"), 0);
         Thread draw = Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getName().endsWith("$DrawThread")).findFirst().get();
-        while (draw.getState() == Thread.State.TIMED_WAITING) {
+        long end = System.currentTimeMillis() + 5000;
+        while (draw.getState() == Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) {
         }
-        while (draw.getState() != Thread.State.TIMED_WAITING) { // then asleep mid-frame, the canvas locked
+        while (draw.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end) { // then asleep mid-frame, the canvas locked
         }
         replay.surfaceDestroyed(holder);
         assertFalse(draw.isAlive());
