@@ -1,21 +1,19 @@
-package com.bumptech.glide.request.b;
+package com.bumptech.glide.request.target;
 
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.ImageViewTarget;
-import com.bumptech.glide.request.target.SquaringDrawable;
 
 /**
  * A target that displays an animatable drawable in an {@link ImageView} and starts and stops
  * its animation.
  */
-public class d extends ImageViewTarget<GlideDrawable> {
-  private GlideDrawable c;
-  private int b;
+public class GlideDrawableImageViewTarget extends ImageViewTarget<GlideDrawable> {
+  private GlideDrawable resource;
+  private int maxLoopCount;
 
-  public d(ImageView view) {
+  public GlideDrawableImageViewTarget(ImageView view) {
     this(view, -1);
   }
 
@@ -23,9 +21,9 @@ public class d extends ImageViewTarget<GlideDrawable> {
    * @param view the view to display the drawable in.
    * @param loopCount the loop count passed to the drawable
    */
-  public d(ImageView view, int loopCount) {
+  public GlideDrawableImageViewTarget(ImageView view, int loopCount) {
     super(view);
-    this.b = loopCount;
+    this.maxLoopCount = loopCount;
   }
 
   @Override
@@ -47,10 +45,10 @@ public class d extends ImageViewTarget<GlideDrawable> {
       }
     }
     super.onResourceReady(maybeWrappedResource, animation);
-    // c holds the drawable that was actually set, wrapped or not, so onStart() and onStop() start
-    // and stop that one.
-    c = maybeWrappedResource;
-    maybeWrappedResource.setLoopCount(b);
+    // resource holds the drawable that was actually set, wrapped or not, so onStart() and onStop()
+    // start and stop that one.
+    this.resource = maybeWrappedResource;
+    maybeWrappedResource.setLoopCount(maxLoopCount);
     maybeWrappedResource.start();
   }
 
@@ -61,15 +59,15 @@ public class d extends ImageViewTarget<GlideDrawable> {
 
   @Override
   public void onStart() {
-    if (c != null) {
-      c.start();
+    if (resource != null) {
+      resource.start();
     }
   }
 
   @Override
   public void onStop() {
-    if (c != null) {
-      c.stop();
+    if (resource != null) {
+      resource.stop();
     }
   }
 }

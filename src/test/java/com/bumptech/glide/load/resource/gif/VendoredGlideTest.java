@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.c;
+package com.bumptech.glide.load.resource.gif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SquaringDrawable;
 
 import org.junit.Test;
@@ -96,23 +96,23 @@ public class VendoredGlideTest {
         decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
         List<Integer> frames = new ArrayList<>();
         List<Bitmap> shown = new ArrayList<>();
-        f[] loader = new f[1];
-        loader[0] = new f(context, index -> {
+        GifFrameLoader[] loader = new GifFrameLoader[1];
+        loader[0] = new GifFrameLoader(context, index -> {
             frames.add(index);
-            shown.add(loader[0].d());
+            shown.add(loader[0].getCurrentFrame());
         }, decoder, 1, 1);
-        loader[0].a();
-        loader[0].a();
+        loader[0].start();
+        loader[0].start();
         pump(500, () -> frames.size() >= 4);
         assertEquals(List.of(0, 1, 2, 0), frames.subList(0, 4));
         assertNotNull(shown.get(0));
 
-        loader[0].c();
-        assertNull(loader[0].d());
+        loader[0].clear();
+        assertNull(loader[0].getCurrentFrame());
         int seen = frames.size();
         pump(30, () -> false);
         assertEquals(seen, frames.size());
-        loader[0].a();
+        loader[0].start();
         pump(500, () -> frames.size() > seen);
         assertTrue(frames.size() > seen);
     }
@@ -130,7 +130,7 @@ public class VendoredGlideTest {
         ImageView animated = view(content, 100, 100);
         ImageView square = view(content, 100, 98);
         ImageView wide = view(content, 100, 90);
-        Glide.with(activity).load(file(activity, "a.gif", gif(3))).into(new d(animated, 3));
+        Glide.with(activity).load(file(activity, "a.gif", gif(3))).into(new GlideDrawableImageViewTarget(animated, 3));
         pump(500, () -> animated.getDrawable() != null);
         GlideDrawable drawable = (GlideDrawable) animated.getDrawable();
         assertTrue(drawable.isAnimated());
@@ -145,8 +145,8 @@ public class VendoredGlideTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         still.compress(Bitmap.CompressFormat.PNG, 100, png);
         File stillFile = file(activity, "s.png", png.toByteArray());
-        Glide.with(activity).load(stillFile).into(new d(square));
-        Glide.with(activity).load(stillFile).into(new d(wide));
+        Glide.with(activity).load(stillFile).into(new GlideDrawableImageViewTarget(square));
+        Glide.with(activity).load(stillFile).into(new GlideDrawableImageViewTarget(wide));
         pump(500, () -> square.getDrawable() != null && wide.getDrawable() != null);
         assertTrue(square.getDrawable() instanceof SquaringDrawable);
         assertFalse(wide.getDrawable() instanceof SquaringDrawable);
