@@ -15,4 +15,4 @@ for aar in "$target"/aar-files/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-    --extra-packages android.support.v7.appcompat:android.support.v7.cardview:android.support.coordinatorlayout:android.support.design:com.andexert.library:android.arch.lifecycle:android.support.v7.recyclerview:android.support.compat:android.support.transition:com.vungle.warren
+    --extra-packages android.support.v7.appcompat:android.support.v7.cardview:android.support.coordinatorlayout:android.support.design:com.andexert.library:android.arch.lifecycle:android.support.v7.recyclerview:android.support.compat:android.support.transition

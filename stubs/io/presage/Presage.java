@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.presage.com.ogury.consent.manager.ConsentListener;
-import io.presage.com.ogury.consent.manager.ConsentManager;
+import com.ogury.consent.manager.ConsentListener;
+import com.ogury.consent.manager.ConsentManager;
 
 public class Presage {
     private static final Presage INSTANCE = new Presage();

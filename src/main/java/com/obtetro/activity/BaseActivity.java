@@ -37,7 +37,7 @@ import com.obtetro.dbflow.PageBean;
 import com.obtetro.dbflow.PolyArtInfo;
 import com.obtetro.listener.EditorActionListener;
 import com.obtetro.listener.PageSelectListener;
-import com.obtetro.retrofit.RefrofitManager;
+import com.obtetro.retrofit.RetrofitManager;
 import com.obtetro.retrofit.SvgDownLoadService;
 import com.obtetro.service.AudioService;
 import com.obtetro.util.AnalyticsLogger;
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * network failure all lead to onSelectionCleared instead.
      */
     protected void downloadTemplate(final PageBean pageBean, final boolean shouldFill, final PageSelectListener pageSelectListener) {
-        RefrofitManager manager = RefrofitManager.getInstance();
+        RetrofitManager manager = RetrofitManager.getInstance();
         Retrofit retrofit = manager.getRetrofit("http://media.example/");
         SvgDownLoadService service = retrofit.create(SvgDownLoadService.class);
         // Each call replaces templateCall, so only the most recent request is reachable through

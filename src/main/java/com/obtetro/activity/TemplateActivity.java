@@ -45,7 +45,7 @@ import com.obtetro.dbflow.TemplateOnline;
 import com.obtetro.listener.EditorActionListener;
 import com.obtetro.listener.PageSelectListener;
 import com.obtetro.retrofit.OnLineJsonService;
-import com.obtetro.retrofit.RefrofitManager;
+import com.obtetro.retrofit.RetrofitManager;
 import com.obtetro.util.AnalyticsLogger;
 import com.obtetro.util.AppUtils;
 import com.obtetro.util.FileChecker;
@@ -520,7 +520,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
         }
-        OnLineJsonService onLineJsonService = RefrofitManager.getInstance().getRetrofit(iUrl).create(OnLineJsonService.class);
+        OnLineJsonService onLineJsonService = RetrofitManager.getInstance().getRetrofit(iUrl).create(OnLineJsonService.class);
         templateCall2 = onLineJsonService.getOnLineTemplate(category, pagestart, start_time, endTime, remote_load);
         templateCall2.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override

@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.obtetro.util.LogUtils;
 
 import io.presage.Presage;
-import io.presage.com.ogury.consent.manager.ConsentListener;
-import io.presage.com.ogury.consent.manager.ConsentManager;
-import io.presage.com.ogury.consent.manager.util.consent.ConsentException;
+import com.ogury.consent.manager.ConsentListener;
+import com.ogury.consent.manager.ConsentManager;
+import com.ogury.consent.manager.util.consent.ConsentException;
 import io.presage.common.AdConfig;
 import io.presage.interstitial.PresageInterstitial;
 import io.presage.interstitial.PresageInterstitialCallback;

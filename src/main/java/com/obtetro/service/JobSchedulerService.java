@@ -62,7 +62,7 @@ public class JobSchedulerService extends JobService {
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent)
-                    .setContentTitle(getString(com.vungle.warren.R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.appicon)
                     .setContentText(notificationMessage)
                     .setWhen(when)

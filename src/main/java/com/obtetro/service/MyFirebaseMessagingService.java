@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obtetro.activity.TemplateActivity;
-import com.vungle.warren.R;
+import com.color.by.number.poly.art.puzzle.R;
 
 import java.util.Random;
 
@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent)
-                    .setSmallIcon(com.color.by.number.poly.art.puzzle.R.mipmap.appicon)
+                    .setSmallIcon(R.mipmap.appicon)
                     .setTicker(title)
                     .setContentTitle(title)
                     .setContentText(content)

@@ -12,33 +12,32 @@ import retrofit2.Retrofit;
 /**
  * Process-wide singleton. It is created on the first getInstance() call.
  */
-public class RefrofitManager {
+public class RetrofitManager {
     /**
      * Seconds, applied separately to connect, write and read.
      */
     private static int timeOut = 5;
     private OkHttpClient mOkHttpClient;
-    private static RefrofitManager instantce;
+    private static RetrofitManager instance;
 
-    private RefrofitManager() {
+    private RetrofitManager() {
     }
 
-    public static RefrofitManager getInstance() {
-        if (instantce == null) {
-            synchronized (RefrofitManager.class) {
-                if (instantce == null) {
-                    instantce = new RefrofitManager();
+    public static RetrofitManager getInstance() {
+        if (instance == null) {
+            synchronized (RetrofitManager.class) {
+                if (instance == null) {
+                    instance = new RetrofitManager();
                 }
             }
         }
-        return instantce;
+        return instance;
     }
 
     public Retrofit getRetrofit(String baseUrl) {
-        HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(
                 message -> LogUtils.logError("CJY==", "OkHttp====Message:" + message));
-        httpLoggingInterceptor.setLevel(logLevel);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
 
         // Only the first call builds the client. Later calls reuse it, so the interceptor created

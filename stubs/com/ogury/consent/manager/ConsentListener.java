@@ -1,7 +1,7 @@
 // Stand-in for Ogury Presage (not rebuilt here): the consent callbacks.
-package io.presage.com.ogury.consent.manager;
+package com.ogury.consent.manager;
 
-import io.presage.com.ogury.consent.manager.util.consent.ConsentException;
+import com.ogury.consent.manager.util.consent.ConsentException;
 
 public interface ConsentListener {
     void onComplete(ConsentManager.Answer answer);
