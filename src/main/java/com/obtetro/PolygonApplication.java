@@ -26,8 +26,8 @@ public class PolygonApplication extends Application {
     private static PolygonApplication instance;
     // banner views keyed by ad unit id
     private HashMap<String, Object> cache = new HashMap<>();
-    private int colorIndex, shapeIndex, pieceIndex, pageIndex;
-    private boolean interstitialEnabled;
+    private int templateScrollPosition, templateScrollOffset, workScrollPosition, workScrollOffset;
+    private boolean onlineTemplatesRequested;
     private long lastInterstitialTime;
 
     public static PolygonApplication getInstance() {
@@ -74,44 +74,44 @@ public class PolygonApplication extends Application {
         return cache;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getTemplateScrollPosition() {
+        return templateScrollPosition;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setTemplateScrollPosition(int templateScrollPosition) {
+        this.templateScrollPosition = templateScrollPosition;
     }
 
-    public int getShapeIndex() {
-        return shapeIndex;
+    public int getTemplateScrollOffset() {
+        return templateScrollOffset;
     }
 
-    public void setShapeIndex(int shapeIndex) {
-        this.shapeIndex = shapeIndex;
+    public void setTemplateScrollOffset(int templateScrollOffset) {
+        this.templateScrollOffset = templateScrollOffset;
     }
 
-    public int getPieceIndex() {
-        return pieceIndex;
+    public int getWorkScrollPosition() {
+        return workScrollPosition;
     }
 
-    public void setPieceIndex(int pieceIndex) {
-        this.pieceIndex = pieceIndex;
+    public void setWorkScrollPosition(int workScrollPosition) {
+        this.workScrollPosition = workScrollPosition;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getWorkScrollOffset() {
+        return workScrollOffset;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setWorkScrollOffset(int workScrollOffset) {
+        this.workScrollOffset = workScrollOffset;
     }
 
-    public boolean isInterstitialEnabled() {
-        return interstitialEnabled;
+    public boolean isOnlineTemplatesRequested() {
+        return onlineTemplatesRequested;
     }
 
-    public void setInterstitialEnabled(boolean interstitialEnabled) {
-        this.interstitialEnabled = interstitialEnabled;
+    public void setOnlineTemplatesRequested(boolean onlineTemplatesRequested) {
+        this.onlineTemplatesRequested = onlineTemplatesRequested;
     }
 
     public long getLastInterstitialTime() {

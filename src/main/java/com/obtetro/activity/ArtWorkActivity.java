@@ -110,12 +110,12 @@ public class ArtWorkActivity extends BaseActivity implements View.OnClickListene
             if (PolygonApplication.getInstance() != null && null != gridLayoutManager) {
                 int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 View firstView = gridLayoutManager.getChildAt(0);
-                int pading = 0;
+                int topOffset = 0;
                 if (firstView != null) {
-                    pading = firstView.getTop();
+                    topOffset = firstView.getTop();
                 }
-                PolygonApplication.getInstance().setPieceIndex(firstVisibleItemPosition);
-                PolygonApplication.getInstance().setPageIndex(pading);
+                PolygonApplication.getInstance().setWorkScrollPosition(firstVisibleItemPosition);
+                PolygonApplication.getInstance().setWorkScrollOffset(topOffset);
             }
             if (null != continueShareText) {
                 if (selectedWork.isFinish()) {
@@ -241,7 +241,7 @@ public class ArtWorkActivity extends BaseActivity implements View.OnClickListene
         }
         if (null != getIntent()) {
             if (null != PolygonApplication.getInstance() && null != gridLayoutManager) {
-                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getPieceIndex(), PolygonApplication.getInstance().getPageIndex());
+                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getWorkScrollPosition(), PolygonApplication.getInstance().getWorkScrollOffset());
             }
         }
     }
@@ -286,12 +286,12 @@ public class ArtWorkActivity extends BaseActivity implements View.OnClickListene
         if (null != PolygonApplication.getInstance() && null != gridLayoutManager) {
             int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
             View firstView = gridLayoutManager.getChildAt(0);
-            int pading = 0;
+            int topOffset = 0;
             if (firstView != null) {
-                pading = firstView.getTop();
+                topOffset = firstView.getTop();
             }
-            PolygonApplication.getInstance().setPieceIndex(firstVisibleItemPosition);
-            PolygonApplication.getInstance().setPageIndex(pading);
+            PolygonApplication.getInstance().setWorkScrollPosition(firstVisibleItemPosition);
+            PolygonApplication.getInstance().setWorkScrollOffset(topOffset);
         }
         super.onDestroy();
     }

@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     abstract void initViews();
 
-    public Call<ResponseBody> templateCall;
+    public Call<ResponseBody> svgDownloadCall;
 
     /**
      * Fetches "<name>.svg" and stores it in the files directory under the last path segment of the
@@ -126,14 +126,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * is written and flushed. A non-2xx response, an exception while reading or writing, or a
      * network failure all lead to onSelectionCleared instead.
      */
-    protected void downloadTemplate(final PageBean pageBean, final boolean shouldFill, final PageSelectListener pageSelectListener) {
+    protected void downloadTemplate(final PageBean pageBean, final boolean startWithReward, final PageSelectListener pageSelectListener) {
         RetrofitManager manager = RetrofitManager.getInstance();
         Retrofit retrofit = manager.getRetrofit("http://media.example/");
         SvgDownLoadService service = retrofit.create(SvgDownLoadService.class);
-        // Each call replaces templateCall, so only the most recent request is reachable through
+        // Each call replaces svgDownloadCall, so only the most recent request is reachable through
         // the field.
-        templateCall = service.getOnLineTemplate(pageBean.getName() + ".svg");
-        templateCall.enqueue(new retrofit2.Callback<ResponseBody>() {
+        svgDownloadCall = service.downloadSvg(pageBean.getName() + ".svg");
+        svgDownloadCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 FileOutputStream outputStream = null;
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         outputStream.write(content.getBytes());
                         outputStream.flush();
                         if (pageSelectListener != null) {
-                            pageSelectListener.onPageSelected(pageBean, shouldFill);
+                            pageSelectListener.onPageSelected(pageBean, startWithReward);
                         }
                     } else {
                         if (pageSelectListener != null) {
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showExitAD(View rootView) {
         if (NativeAdManager.getInstance().hasAd()) {
-            AnalyticsLogger.logEvent2(this,"ad_native_back");
+            AnalyticsLogger.logEvent(this,"ad_native_back");
             NativeAdManager.getInstance().reset();
             Object object = NativeAdManager.getInstance().takeAd();
             if (object != null) {

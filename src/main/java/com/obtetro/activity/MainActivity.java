@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         firstMatchRewarded = true;
                         messageHandler.sendEmptyMessageDelayed(111, restInterstitialSeconds * 1000);
                     }
-                    AnalyticsLogger.logEvent2(MainActivity.this, "usage_match");
+                    AnalyticsLogger.logEvent(MainActivity.this, "usage_match");
                 } else {
                     dragHelper.animateDropBack(position, x, y, view);
                 }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The share view opens 1500 ms later, matching the particles' time to live.
         messageHandler.sendEmptyMessageDelayed(109, 1500);
         particleSystem.burst(50);
-        AnalyticsLogger.logEvent2(this, "usage_complete");
+        AnalyticsLogger.logEvent(this, "usage_complete");
         if (polyArtInfo != null) {
             polyArtInfo.setTemplateFinishCount(polyArtInfo.getTemplateFinishCount() + 1);
             polyArtInfo.save();
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // While a banner shows, message 108 refreshes it after 15 s. onHide retries after 10 s
             // instead.
             messageHandler.sendEmptyMessageDelayed(108, 15 * 1000);
-            AnalyticsLogger.logEvent2(this, "ad_banner");
+            AnalyticsLogger.logEvent(this, "ad_banner");
             AnalyticsLogger.trackAdjustEvent("ps3zxz");
         } else {
             BannerAd.getInstance().refresh(true);
@@ -737,8 +737,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (templateLoadProgress != null) {
             templateLoadProgress.setVisibility(View.GONE);
         }
-        if (templateCall != null && templateCall.isExecuted()) {
-            templateCall.cancel();
+        if (svgDownloadCall != null && svgDownloadCall.isExecuted()) {
+            svgDownloadCall.cancel();
         }
         dismissRewardPopup();
         dismissHintToolWindow();
@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void onSaveDialogShown(DialogInterface dialogInterface) {
         if (nativeSaveAdShown) {
-            AnalyticsLogger.logEvent2(this, "ad_native_save");
+            AnalyticsLogger.logEvent(this, "ad_native_save");
         } else {
             saveDialogPending = true;
         }
@@ -1483,7 +1483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (templateLoadProgress != null && templateLoadProgress.getVisibility() == View.VISIBLE) {
             templateLoadProgress.setVisibility(View.GONE);
         }
-        AnalyticsLogger.logEvent2(this, "usage_view_edit");
+        AnalyticsLogger.logEvent(this, "usage_view_edit");
         if (polygonView == null) {
             polygonView = findViewById(R.id.polygon_surface_view);
         }
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         shareFinished = true;
                         //trigger the interstitial ad
                         InterstitialAdHelper.showInterstitialInOut(MainActivity.this);
-                        AnalyticsLogger.logEvent2(MainActivity.this, "usage_view_share");
+                        AnalyticsLogger.logEvent(MainActivity.this, "usage_view_share");
                     }
                 }
 

@@ -134,7 +134,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private GridLayoutManager gridLayoutManager;
     private PopupWindow rateUsPopup;
 
-    private Call<ResponseBody> templateCall2;
+    private Call<ResponseBody> onlineTemplatesCall;
 
     private AdapterTemplate templateAdapter;
     private ArrayList<PageBean> pages;
@@ -153,7 +153,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     void initViews() {
 
         if (getIntent() != null && getIntent().getBooleanExtra("start_with_notification", false)) {
-            AnalyticsLogger.logEvent2(this, "notif_back");
+            AnalyticsLogger.logEvent(this, "notif_back");
         }
 
         // Must run before bindFooterViews and applyThemeColors, which both choose the theme from
@@ -215,7 +215,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         // local list loads.
         NativeAdManager.getInstance().load();
 
-        AnalyticsLogger.logEvent2(this, "usage_view_lib");
+        AnalyticsLogger.logEvent(this, "usage_view_lib");
 
         if (AppUtils.isTargetCountry(this)) {
             OguryInterstitial.getInstance().init(this, false, true);
@@ -232,18 +232,18 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        AnalyticsLogger.logEvent2(this, "usage_tap_pic");
+        AnalyticsLogger.logEvent(this, "usage_tap_pic");
 
-        // Saves the first visible position as the color index and its top offset in pixels as the
-        // shape index; onDestroy stores the same pair.
+        // Saves the first visible position and its top offset in pixels; onDestroy stores the same
+        // pair.
         if (PolygonApplication.getInstance() != null && gridLayoutManager != null) {
             int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-            int shape = 0;
+            int topOffset = 0;
             if (gridLayoutManager.getChildAt(0) != null) {
-                shape = gridLayoutManager.getChildAt(0).getTop();
+                topOffset = gridLayoutManager.getChildAt(0).getTop();
             }
-            PolygonApplication.getInstance().setColorIndex(firstVisibleItem);
-            PolygonApplication.getInstance().setShapeIndex(shape);
+            PolygonApplication.getInstance().setTemplateScrollPosition(firstVisibleItem);
+            PolygonApplication.getInstance().setTemplateScrollOffset(topOffset);
         }
 
         selectedPage = pageBean;
@@ -478,51 +478,51 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     // --------------------------------------------------------- Load Online Templates Logical Part-----------------------------------------------------------
     private void fetchOnlineTemplates() {
-        // Skipped entirely without polyArtInfo. The application-wide interstitialEnabled flag is
+        // Skipped entirely without polyArtInfo. The application-wide onlineTemplatesRequested flag is
         // used as a once-per-process guard: the first call sets it, later calls only hide the
         // spinner.
         if (polyArtInfo != null) {
 
             if (PolygonApplication.getInstance() != null) {
-                if (PolygonApplication.getInstance().isInterstitialEnabled()) {
+                if (PolygonApplication.getInstance().isOnlineTemplatesRequested()) {
                     hideRefreshing();
                     return;
                 } else {
-                    PolygonApplication.getInstance().setInterstitialEnabled(true);
+                    PolygonApplication.getInstance().setOnlineTemplatesRequested(true);
                 }
             }
 
-            String start_time = polyArtInfo.getStartTime();
+            String startTime = polyArtInfo.getStartTime();
             // With no stored start time a fixed default start is used; with no end time, today.
-            if (start_time == null || TextUtils.isEmpty(start_time)) {
-                start_time = "2018-9-1";
+            if (startTime == null || TextUtils.isEmpty(startTime)) {
+                startTime = "2018-9-1";
             }
-            String end_time = polyArtInfo.getEndTime();
-            if (end_time == null || TextUtils.isEmpty(end_time)) {
-                end_time = AppUtils.formatDate(System.currentTimeMillis());
+            String endTime = polyArtInfo.getEndTime();
+            if (endTime == null || TextUtils.isEmpty(endTime)) {
+                endTime = AppUtils.formatDate(System.currentTimeMillis());
             }
             String currentDate = AppUtils.formatDate(System.currentTimeMillis());
 
             // onResponse stores today as the start time, so after one successful fetch the request
             // is skipped for the rest of that day.
-            if (start_time.equalsIgnoreCase(currentDate)) {
+            if (startTime.equalsIgnoreCase(currentDate)) {
                 hideRefreshing();
                 return;
             }
-            // Category is null and remote_load true; the same start and end bounds are passed on
+            // endCursor is null and clearCache true; the same start and end bounds are passed on
             // to the service.
-            requestOnlineTemplates("https://config.appvendor.example/services/polyart/", null, 2000, start_time, end_time, true);
+            requestOnlineTemplates("https://config.appvendor.example/services/polyart/", null, 2000, startTime, endTime, true);
         }
     }
 
-    private void requestOnlineTemplates(String iUrl, String category, int pagestart, String start_time, String endTime, boolean remote_load) {
+    private void requestOnlineTemplates(String baseUrl, String endCursor, int pageSize, String startTime, String endTime, boolean clearCache) {
 
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
         }
-        OnLineJsonService onLineJsonService = RetrofitManager.getInstance().getRetrofit(iUrl).create(OnLineJsonService.class);
-        templateCall2 = onLineJsonService.getOnLineTemplate(category, pagestart, start_time, endTime, remote_load);
-        templateCall2.enqueue(new retrofit2.Callback<ResponseBody>() {
+        OnLineJsonService onLineJsonService = RetrofitManager.getInstance().getRetrofit(baseUrl).create(OnLineJsonService.class);
+        onlineTemplatesCall = onLineJsonService.getOnLineTemplate(endCursor, pageSize, startTime, endTime, clearCache);
+        onlineTemplatesCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Any exception here, including a null body or a JSON mismatch, is only logged.
@@ -584,11 +584,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private void cancelRequests() {
         hideRefreshing();
         // Only started calls are cancelled.
-        if (templateCall2 != null && templateCall2.isExecuted()) {
-            templateCall2.cancel();
+        if (onlineTemplatesCall != null && onlineTemplatesCall.isExecuted()) {
+            onlineTemplatesCall.cancel();
         }
-        if (templateCall != null && templateCall.isExecuted()) {
-            templateCall.cancel();
+        if (svgDownloadCall != null && svgDownloadCall.isExecuted()) {
+            svgDownloadCall.cancel();
         }
     }
 
@@ -796,7 +796,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             // so online templates always arrive after the local list and its ads are in place.
             if (getIntent() != null
                     && PolygonApplication.getInstance() != null && gridLayoutManager != null) {
-                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getColorIndex(), PolygonApplication.getInstance().getShapeIndex());
+                gridLayoutManager.scrollToPositionWithOffset(PolygonApplication.getInstance().getTemplateScrollPosition(), PolygonApplication.getInstance().getTemplateScrollOffset());
             }
 
             // local templates were loaded, fetch online templates;
@@ -838,12 +838,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         // Saves the scroll position first, while the layout manager still has its children.
         if (PolygonApplication.getInstance() != null && gridLayoutManager != null) {
             int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-            int shape = 0;
+            int topOffset = 0;
             if (gridLayoutManager.getChildAt(0) != null) {
-                shape = gridLayoutManager.getChildAt(0).getTop();
+                topOffset = gridLayoutManager.getChildAt(0).getTop();
             }
-            PolygonApplication.getInstance().setColorIndex(firstVisibleItem);
-            PolygonApplication.getInstance().setShapeIndex(shape);
+            PolygonApplication.getInstance().setTemplateScrollPosition(firstVisibleItem);
+            PolygonApplication.getInstance().setTemplateScrollOffset(topOffset);
         }
 
         // Popups and network calls are closed, and the handler is released, before the activity
@@ -968,7 +968,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 return true;
             }
             if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
-                templateCall2.cancel();
+                onlineTemplatesCall.cancel();
                 hideRefreshing();
                 return true;
             }
@@ -1029,7 +1029,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         // Clears the earned flag at the start of each video so only a reward earned during it
         // unlocks the page.
         rewardEarnedFlag = false;
-        AnalyticsLogger.logEvent2(this, "ad_reward_pic");
+        AnalyticsLogger.logEvent(this, "ad_reward_pic");
         LogUtils.logError("reward==", "impre");
         AnalyticsLogger.trackAdjustEvent("YOUR_ADJUST_EVENT_TOKEN");
     }

@@ -72,13 +72,13 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Each ad type logs "ad_native_lib" when a holder is created, not on every bind, so
         // recycled holders are not counted again.
         if (viewType == 2) {
-            AnalyticsLogger.logEvent2(parent.getContext(), "ad_native_lib");
+            AnalyticsLogger.logEvent(parent.getContext(), "ad_native_lib");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_native_ad_appinstall, parent, false);
             InstallAdHolder holder = new InstallAdHolder(view);
             return holder;
         }
         if (viewType == 1) {
-            AnalyticsLogger.logEvent2(parent.getContext(), "ad_native_lib");
+            AnalyticsLogger.logEvent(parent.getContext(), "ad_native_lib");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_native_ad_appcontent, parent, false);
             ContentAdHolder holder = new ContentAdHolder(view);
             return holder;

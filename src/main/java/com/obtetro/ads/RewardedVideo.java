@@ -122,7 +122,7 @@ public class RewardedVideo {
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 LogUtils.logError("interstitial==reward", "fetch_false");
-                AnalyticsLogger.logEvent2(context,"ad_reward_failed");
+                AnalyticsLogger.logEvent(context,"ad_reward_failed");
                 // retry up to three times, then reset the counter for the next fetch
                 retryCount--;
                 // Cleared before the retry so fetch does not reject it.

@@ -8,8 +8,8 @@ import retrofit2.http.Path;
 
 public interface SvgDownLoadService {
     /**
-     * pageInfo is URL-encoded and inserted as one path segment after "polyart2d/".
+     * fileName is URL-encoded and inserted as one path segment after "polyart2d/".
      */
-    @GET("polyart2d/{pageInfo}")
-    Call<ResponseBody> getOnLineTemplate(@Path("pageInfo") String pageInfo);
+    @GET("polyart2d/{fileName}")
+    Call<ResponseBody> downloadSvg(@Path("fileName") String fileName);
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 public class AnalyticsLogger {
     private static final String TAG = "analytics";
 
-    public static void logEvent2(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         Log.i(TAG, event);
     }
 

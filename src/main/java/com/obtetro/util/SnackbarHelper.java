@@ -50,9 +50,9 @@ public class SnackbarHelper {
         }
         final Snackbar snackbar = Snackbar.make(view, msg, duration);
         setCornerRadius(snackbar, 12);
-        setMargins2(snackbar, cachedMargin, 0, cachedMargin, cachedMargin);
+        setMargins(snackbar, cachedMargin, 0, cachedMargin, cachedMargin);
         setActionTextColor(snackbar, Color.parseColor("#FFE082"));
-        setTextSize2(snackbar, 14);
+        setTextSize(snackbar, 14);
         if (actionMsg != null && !TextUtils.isEmpty(actionMsg)) {
             snackbar.setAction(actionMsg, new View.OnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class SnackbarHelper {
         final Snackbar snackbar = Snackbar.make(view, msg, duration);
         setActionTextColor(snackbar, Color.parseColor("#FFE082"));
         setCornerRadius(snackbar, 12);
-        setMargins2(snackbar, cachedMargin, 0, cachedMargin, cachedMargin);
+        setMargins(snackbar, cachedMargin, 0, cachedMargin, cachedMargin);
         snackbar.setAction(actionMsg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SnackbarHelper {
     }
 
 
-    public static void setTextSize2(Snackbar snackbar, float textSize) {
+    public static void setTextSize(Snackbar snackbar, float textSize) {
         if (null == snackbar) {
             return;
         }
@@ -118,7 +118,7 @@ public class SnackbarHelper {
         textView.setTextSize(textSize);
     }
 
-    public static void setMargins2(Snackbar snackbar, int left, int top, int right, int bottom) {
+    public static void setMargins(Snackbar snackbar, int left, int top, int right, int bottom) {
         if (cachedMargin == 0) {
             cachedMargin = AppUtils.dpToPx(10.0F);
         }

@@ -90,7 +90,7 @@ public class OnlineTemplatesTest {
         assertEquals(1, catalogueRequests());
 
         // A pull later the same day, even in a new process, asks nothing and only hides the spinner.
-        PolygonApplication.getInstance().setInterstitialEnabled(false);
+        PolygonApplication.getInstance().setOnlineTemplatesRequested(false);
         SwipeRefreshLayout swipe = library.findViewById(R.id.template_swipe_fresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         idleUntil(() -> false);

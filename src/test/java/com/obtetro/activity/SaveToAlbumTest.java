@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.andexert.library.RippleView;
 import com.color.by.number.poly.art.puzzle.R;
 import com.obtetro.TestSupport;
-import com.obtetro.e.EncodeCallback;
+import com.obtetro.encoder.EncodeCallback;
 import com.obtetro.layout.PolygonItem;
 import com.obtetro.layout.PolygonLayout;
 import com.obtetro.stub.ShadowVideoEncoderCodec;

@@ -344,7 +344,7 @@ public class TemplateLibraryTest {
 
     private static TemplateActivity launch() throws Exception {
         // the catalogue fetch already ran in this process, so the library lists only what it has
-        PolygonApplication.getInstance().setInterstitialEnabled(true);
+        PolygonApplication.getInstance().setOnlineTemplatesRequested(true);
         TemplateActivity library = Robolectric.buildActivity(TemplateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)).setup().get();
         TestSupport.idleUntil(() -> adapter(library).getItemCount() > 0);

@@ -1,4 +1,4 @@
-package com.obtetro.e;
+package com.obtetro.encoder;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -42,7 +42,7 @@ public class VideoEncoder {
         this.frameRate = frameRate;
         // Integer microseconds per frame; for example, 25 gives 40000. A value of 0 throws
         // ArithmeticException.
-        this.frameDurationUs = (long) (1000000 / frameRate);
+        this.frameDurationUs = 1000000 / frameRate;
         this.mode = mode;
     }
 
@@ -72,7 +72,7 @@ public class VideoEncoder {
             return;
         }
         //总帧数
-        int nu = (int) (seconds * frameRate);
+        int totalFrames = (int) (seconds * frameRate);
 
         muxer = null;
         codec = null;
@@ -106,15 +106,13 @@ public class VideoEncoder {
             encoderStarted = true;
 
             // Stays -1 until the encoder reports its output format.
-            int mTrackIndex = -1;
+            int trackIndex = -1;
             ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
             while(!finished){
                 //绘画帧图
                 Canvas canvas = inputSurface.lockCanvas(new Rect(0,0,videoWidth,videoHeight));
-                int cw = canvas.getWidth();
-                int ch = canvas.getHeight();
                 callback.onDraw(canvas);
                 inputSurface.unlockCanvasAndPost(canvas);
 
@@ -130,7 +128,7 @@ public class VideoEncoder {
                         fail("format changed twice");
                     }
                     MediaFormat newFormat = codec.getOutputFormat();
-                    mTrackIndex = muxer.addTrack(newFormat);
+                    trackIndex = muxer.addTrack(newFormat);
                     muxer.start();
                     muxerStarted = true;
                 }else if(encoderStatus<0){
@@ -154,15 +152,15 @@ public class VideoEncoder {
                         // 31250, samples land at 31250, 62500 and so on.
                         frameTimeUs += frameDurationUs;
                         info.presentationTimeUs = frameTimeUs;
-                        if (mTrackIndex == -1) {
+                        if (trackIndex == -1) {
                             fail("media video track not set yet");
                         }
-                        muxer.writeSampleData(mTrackIndex, encodedData, info);
+                        muxer.writeSampleData(trackIndex, encodedData, info);
                         ++frameCount;
-                        // Every mode stops after nu written samples, or after the first when nu
-                        // is 0.
-                        if(frameCount>=nu){
-                            Log.v("testing","nu "+nu);
+                        // Every mode stops after totalFrames written samples, or after the first
+                        // when totalFrames is 0.
+                        if(frameCount>=totalFrames){
+                            Log.v("testing","nu "+totalFrames);
                             finished = true;
                         }
 
@@ -188,7 +186,7 @@ public class VideoEncoder {
             String error = e.toString();
             Log.e("save_video","Encoding exception: "+error);
             Log.e("save_video",frameCount+"");
-            Log.e("save_video",nu+"");
+            Log.e("save_video",totalFrames+"");
             Log.e("save_video",frameTimeUs+"");
             callback.onError(e.getMessage());
             e.printStackTrace();

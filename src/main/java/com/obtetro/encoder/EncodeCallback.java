@@ -1,4 +1,4 @@
-package com.obtetro.e;
+package com.obtetro.encoder;
 
 import android.graphics.Canvas;
 
