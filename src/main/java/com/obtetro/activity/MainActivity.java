@@ -142,15 +142,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //util
     private ShareHelper shareHelper;
     private ShareTarget instagramTarget;
-    private MediaScanHelper saveTask;
+    private MediaScanHelper mediaScanHelper;
     private BottomSheetDialog saveDialog;
     private ArrayList<String> sharePaths = new ArrayList<>(), shareMimeTypes = new ArrayList<>();
     private String templateName = "pixeArt";
     private boolean shareFinished, dragged, dragging;
     //drag
     private DragHelper dragHelper;
-    private RectF touchRect, dragBounds;
-    private Path clipPath;
+    private RectF touchRect, targetBounds;
+    private Path targetPath;
     private ArrayList<Integer> dragPolygonIds;
     private PopupWindow rewardPopup, hintToolPopup;
     private boolean rewardMode;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     //theme
     private int shareAlbumIcon, shareMoreIcon, shareInsIcon, dialogBgColor, cardBgColor, restIcon, buttonBgDrawable, restBgDrawable, listBgColor;
     private boolean startFromUser;
-    private boolean firstMatchRewarded;
+    private boolean restTimerStarted;
     private ValueAnimator dragAnimator;
     private PositionEvaluator positionEvaluator;
     private DragEndListener dragEndListener;
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         polygonList = findViewById(R.id.polygon_list_view);
         polygonList.setBackgroundColor(listBgColor);
         polygonAdapter = new AdapterPolygon();
-        polygonAdapter.setListener(holder -> bindPolygonHolder(holder));
+        polygonAdapter.setListener(holder -> startPieceDrag(holder));
         polygonList.setAdapter(polygonAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         polygonList.setLayoutManager(manager);
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     restPending = false;
                     messageHandler.sendEmptyMessage(111);
                 }
-                if (dragBounds == null) {
-                    dragBounds = new RectF();
+                if (targetBounds == null) {
+                    targetBounds = new RectF();
                 }
                 if (touchRect == null) {
                     touchRect = new RectF();
@@ -250,20 +250,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The drop target is the path in the main view whose order matches the dragged
                 // piece. Its exact bounds, not control-point bounds, are what the dropped
                 // rectangle is tested against.
-                clipPath = polygonView.getPathWrapperHashMap().get(((PolygonDragView) view).getPathWrapper().getOrder()).getPath();
-                clipPath.computeBounds(dragBounds, true);
+                targetPath = polygonView.getPathWrapperHashMap().get(((PolygonDragView) view).getPathWrapper().getOrder()).getPath();
+                targetPath.computeBounds(targetBounds, true);
                 // touchRect is the dragged piece's own rectangle placed at the drop point (x, y).
                 // For example, a 120x80 piece dropped at (300, 500) gives (300, 500, 420, 580).
                 touchRect.set(x, y, x + ((PolygonDragView) view).getRectWidth(), y + ((PolygonDragView) view).getRectHeight());
                 // A hit snaps the piece onto its target and later marks it placed. A miss animates
                 // it back to the list and changes nothing.
-                if (TouchUtils.isTouchInRect(touchRect, dragBounds)) {
+                if (TouchUtils.isTouchInRect(touchRect, targetBounds)) {
                     dragged = true;
-                    animateDrag(touchRect, dragBounds, (PolygonDragView) view);
+                    animateDrag(touchRect, targetBounds, (PolygonDragView) view);
                     // Only the first successful match in this activity starts the rest timer. For
                     // example, 60 seconds posts message 111 after 60000 ms.
-                    if (!firstMatchRewarded) {
-                        firstMatchRewarded = true;
+                    if (!restTimerStarted) {
+                        restTimerStarted = true;
                         messageHandler.sendEmptyMessageDelayed(111, restInterstitialSeconds * 1000);
                     }
                     AnalyticsLogger.logEvent(MainActivity.this, "usage_match");
@@ -279,17 +279,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // In hint mode, this collects the ids of every polygon that shares at least one
                 // vertex with the dragged piece, so the view can highlight its neighbours.
                 if (hintEnabled) {
-                    float[] fs = dragView.getPathWrapper().getPoints();
+                    float[] points = dragView.getPathWrapper().getPoints();
                     if (dragPolygonIds == null) {
                         dragPolygonIds = new ArrayList<>();
                     }
                     dragPolygonIds.clear();
-                    HashMap<PointF, ArrayList<Integer>> map = PolygonLayout.getInstance().getPointToIndices();
+                    HashMap<PointF, ArrayList<Integer>> map = PolygonLayout.getInstance().getPointToOrders();
                     // The points are a flat x,y array, so the point count is half its length. For
-                    // example, 6 floats give 3 vertices: (fs[0], fs[1]), (fs[2], fs[3]) and
-                    // (fs[4], fs[5]).
-                    for (int i = 0; i < fs.length / 2; i++) {
-                        PointF point = new PointF(fs[2 * i], fs[2 * i + 1]);
+                    // example, 6 floats give 3 vertices: (points[0], points[1]), (points[2],
+                    // points[3]) and (points[4], points[5]).
+                    for (int i = 0; i < points.length / 2; i++) {
+                        PointF point = new PointF(points[2 * i], points[2 * i + 1]);
                         // The lookup depends on PointF equality, which compares x and y exactly.
                         // Vertices match only if the parser produced identical float values for
                         // shared corners.
@@ -315,16 +315,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             InterstitialAdHelper.showInterstitialInOut(this);
         }
         initAds();
-        initPolygonCallbacks();
+        initRewardedVideoListener();
         hintToolView = findViewById(R.id.hint_tool_iv);
         hintToolView.setOnClickListener(this);
     }
 
-    private void bindPolygonHolder(AdapterPolygon.PolygonHolder holder) {
+    private void startPieceDrag(AdapterPolygon.PolygonHolder holder) {
         dragHelper.startDrag(holder, polygonView.getPathMatrix());
     }
 
-    private void initPolygonCallbacks() {
+    private void initRewardedVideoListener() {
         EditorActionListener listener = new EditorActionListener() {
             @Override
             public void onUndo() {
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         konfettiView.setVisibility(View.GONE);
     }
 
-    public void startEntranceAnimation() {
+    public void startCompletionAnimation() {
         fadeOutView(polygonList, 200);
         fadeOutView(polygonListLine, 200);
         // Confetti starts 550 ms later, after the 200 ms fade of the list has finished.
@@ -514,40 +514,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Despite the field names, right and bottom hold the target's left and top. The evaluator
-     * moves the window's top-left corner from the drop point to the target's top-left corner.
+     * Moves the window's top-left corner from the drop point to the target's top-left corner.
      */
     class PositionEvaluator implements TypeEvaluator {
-        float left, top, right, bottom;
+        float startX, startY, endX, endY;
 
-        public void setBounds(float left, float top, float right, float bottom) {
-            this.left = left;
-            this.top = top;
-            this.right = right;
-            this.bottom = bottom;
+        public void setBounds(float startX, float startY, float endX, float endY) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
         }
 
-        public PositionEvaluator(float left, float top, float right, float bottom) {
-            this.left = left;
-            this.top = top;
-            this.right = right;
-            this.bottom = bottom;
+        public PositionEvaluator(float startX, float startY, float endX, float endY) {
+            this.startX = startX;
+            this.startY = startY;
+            this.endX = endX;
+            this.endY = endY;
         }
 
         @Override
         public Object evaluate(float fraction, Object startValue, Object endValue) {
             PolygonDragView dragView = (PolygonDragView) startValue;
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) dragView.getLayoutParams();
-            // This is linear interpolation of the window position. For example, left 100 and right
+            // This is linear interpolation of the window position. For example, startX 100 and endX
             // 300 at fraction 0.25 give x = 150.
-            layoutParams.x = Math.round(left + (right - left) * fraction);
-            layoutParams.y = Math.round(top + fraction * (bottom - top));
+            layoutParams.x = Math.round(startX + (endX - startX) * fraction);
+            layoutParams.y = Math.round(startY + fraction * (endY - startY));
             dragHelper.updateLayout(dragView, layoutParams);
             return dragView;
         }
     }
 
-    private void onContentNopeClick(View view) {
+    private void startRotateAnimation(View view) {
         if (view == null) {
             return;
         }
@@ -559,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         view.startAnimation(rotateAnimation);
     }
 
-    private void onAppInstallNopeClick(View view) {
+    private void startPulseAnimation(View view) {
         if (view == null) {
             return;
         }
@@ -630,7 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void requestInterstitialAd() {
+    private void refreshBannerAd() {
         BannerAd.getInstance().refresh(true);
     }
 
@@ -695,15 +694,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             soundPool = new SoundPool(soundIdMap.size(), AudioManager.STREAM_MUSIC, 5);
         }
         soundLoadCount = 0;
-        soundPool.setOnLoadCompleteListener((sPool, sId, status) -> onSoundLoaded(sPool, sId, status));
+        soundPool.setOnLoadCompleteListener((pool, soundId, status) -> onSoundLoaded(pool, soundId, status));
         for (int i = 0; i < soundIdMap.size(); i++) {
             soundPool.load(this, soundIdMap.get(i), 1);
         }
     }
 
-    private void onSoundLoaded(SoundPool sPool, int sId, int status) {
+    private void onSoundLoaded(SoundPool pool, int soundId, int status) {
         // Entries are keyed by completion order. With one sound, the only slot is key 0.
-        soundIdMap.put(soundLoadCount, sId);
+        soundIdMap.put(soundLoadCount, soundId);
         soundLoadCount++;
         if (soundLoadCount == soundIdMap.size()) {
             soundsLoaded = true;
@@ -789,8 +788,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void prepareShareVideo() {
         try {
-            File getPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art/", templateName + ".mp4");
-            sharePaths.add(getPath.getAbsolutePath());
+            File videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art/", templateName + ".mp4");
+            sharePaths.add(videoFile.getAbsolutePath());
             shareMimeTypes.add("video/mp4");
         } catch (Exception e) {
             LogUtils.logError("main==", e.getMessage());
@@ -909,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The popup is inflated once and reused. -1 for both sizes makes it fill the screen.
+     * The popup is inflated once and reused. MATCH_PARENT for both sizes makes it fill the screen.
      */
     private void showSaleDialog() {
         if (rewardPopup == null) {
@@ -927,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             rewardBottomLayout.setBackgroundResource(buttonBgDrawable);
             rewardBottomLayout.setOnClickListener(this);
             rewardCloseLayout.setOnClickListener(this);
-            rewardPopup = new PopupWindow(root, -1, -1);
+            rewardPopup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rewardPopup.setClippingEnabled(false);
             rewardPopup.setAnimationStyle(R.style.anim_popupWindow);
         }
@@ -1036,7 +1035,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showHintToolWindow() {
         if (hintToolPopup == null) {
             View root = LayoutInflater.from(this).inflate(R.layout.popupwindow_hint_tool, null);
-            hintToolPopup = new PopupWindow(root, -1, -1);
+            hintToolPopup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             hintToolLayout = root.findViewById(R.id.hint_tool_ll);
             hintToolProgress = root.findViewById(R.id.hint_tool_progressbar);
             root.findViewById(R.id.hint_tool_bottom_rl).setOnClickListener(this);
@@ -1088,7 +1087,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             saveDialogPending = true;
         }
         if (saveIconView != null && !videoShared) {
-            onContentNopeClick(saveIconView);
+            startRotateAnimation(saveIconView);
         }
     }
 
@@ -1245,7 +1244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /*******************sort the final share its pic save*******************/
     private void showShareView(long duration) {
-        ((LinearLayout) findViewById(R.id.share_next_ll)).setOnClickListener(this);
+        findViewById(R.id.share_next_ll).setOnClickListener(this);
         if (messageHandler != null) {
             BannerAd.getInstance().setListener(null);
             messageHandler.removeMessages(108);
@@ -1376,9 +1375,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     videoShared = true;
                     prepareShareImage();
-                    if (saveTask == null) {
-                        saveTask = new MediaScanHelper(this, sharePaths, shareMimeTypes);
-                        saveTask.connectScanner();
+                    if (mediaScanHelper == null) {
+                        mediaScanHelper = new MediaScanHelper(this, sharePaths, shareMimeTypes);
+                        mediaScanHelper.connectScanner();
                     }
                     if (saveTextView != null) {
                         saveTextView.setText(R.string.video_picture_save);
@@ -1399,19 +1398,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         // java.io.File collapses the doubled slash, so this names the same mp4 as
                         // prepareShareVideo.
-                        File videoUrl = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art//" + templateName + ".mp4");
-                        videoUrl.setExecutable(true, false);
-                        if (videoUrl.exists()) {
-                            shareHelper.shareMedia(getApplicationContext(), instagramTarget, videoUrl.getAbsolutePath(), "video");
+                        File videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art//" + templateName + ".mp4");
+                        videoFile.setExecutable(true, false);
+                        if (videoFile.exists()) {
+                            shareHelper.shareMedia(getApplicationContext(), instagramTarget, videoFile.getAbsolutePath(), "video");
                         }
                     }
                     break;
                 case R.id.share_more_rv:
                     videoShared = true;
-                    File videoUrl = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art//" + templateName + ".mp4");
-                    if (videoUrl.exists()) {
-                        String localFile = videoUrl.getAbsolutePath();
-                        shareHelper.shareVideo(getApplicationContext(), getString(R.string.tell_friend_text), getString(R.string.tell_friend_text), localFile);
+                    File videoFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Poly Art//" + templateName + ".mp4");
+                    if (videoFile.exists()) {
+                        shareHelper.shareVideo(getApplicationContext(), getString(R.string.tell_friend_text), getString(R.string.tell_friend_text), videoFile.getAbsolutePath());
                     }
                     break;
             }
@@ -1434,7 +1432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             // No rationale after a denial means the user chose not to be asked
                             // again, so the only way left is the app settings page.
@@ -1543,7 +1541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     if (shareAlbumView != null) {
-                        onAppInstallNopeClick(shareAlbumView);
+                        startPulseAnimation(shareAlbumView);
                     }
                 }
 
@@ -1687,7 +1685,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (RestInterstitial.isReady(this)) {
             if (restPopup == null) {
                 View root = LayoutInflater.from(this).inflate(R.layout.popupwindow_rest, null);
-                restPopup = new PopupWindow(root, -1, -1);
+                restPopup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 restRootLayout = root.findViewById(R.id.popupwindow_rest_total_rl);
                 restPopup.setAnimationStyle(R.style.anim_popupWindow);
                 restPopup.setClippingEnabled(false);
@@ -1768,7 +1766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 108:
                     if (activityRef.get() != null) {
-                        activityRef.get().requestInterstitialAd();
+                        activityRef.get().refreshBannerAd();
                     }
                     break;
                 case 109:

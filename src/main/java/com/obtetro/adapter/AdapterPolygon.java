@@ -103,7 +103,7 @@ public class AdapterPolygon extends RecyclerView.Adapter {
             idView = itemView.findViewById(R.id.polygon_id_view);
             // The view's piece-move callback is reported to the listener as a long click on this
             // holder.
-            polygonView.setIPolygonPieceMoveListener(() -> {
+            polygonView.setPieceMoveListener(() -> {
                 notifyPieceLongClick();
             });
         }

@@ -210,7 +210,7 @@ public class MatrixGestureHandler {
 
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int actionCode = action & 0xFF;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
@@ -232,12 +232,12 @@ public class MatrixGestureHandler {
                 break;
             // With the action masked, this matches any pointer going up; the lifted index in the
             // high byte picks which remaining pointers restart the pinch.
-            case MotionEvent.ACTION_POINTER_1_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (touchMode == PINCH_MODE && event.getPointerCount() > 2) {
-                    if (event.getAction() >> 8 == 0) {
+                    if (event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 0) {
                         beginPinch(event.getX(1), event.getY(1),
                                 event.getX(2), event.getY(2));
-                    } else if (event.getAction() >> 8 == 1) {
+                    } else if (event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT == 1) {
                         beginPinch(event.getX(0), event.getY(0),
                                 event.getX(2), event.getY(2));
                     }
@@ -259,7 +259,7 @@ public class MatrixGestureHandler {
                             float distance = GeometryPool.distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                             float[] midptr = GeometryPool.midpoint(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                             lastFocus.set(midptr[0], midptr[1]);
-                            applyPinch(midPoint, startScale, distance, (PointF) lastFocus);
+                            applyPinch(midPoint, startScale, distance, lastFocus);
                         }
                     } else {
                         float currentX = event.getX();
@@ -363,17 +363,17 @@ public class MatrixGestureHandler {
     }
 
     /**
-     * Rebuilds the matrix as a scale about content point finpoint, then a shift by newpoint -
-     * finpoint, so that point follows the fingers' midpoint. Earlier skew or rotation is dropped.
+     * Rebuilds the matrix as a scale about content point anchor, then a shift by focus - anchor,
+     * so that point follows the fingers' midpoint. Earlier skew or rotation is dropped.
      */
-    private void applyPinch(PointF finpoint, float startScale, float distance, PointF newpoint) {
+    private void applyPinch(PointF anchor, float startScale, float distance, PointF focus) {
         if (!hasSize()) {
             return;
         }
-        float finScale = startScale * distance;
+        float newScale = startScale * distance;
         Matrix temp = GeometryPool.obtainMatrix();
-        temp.postScale(finScale, finScale, finpoint.x, finpoint.y);
-        temp.postTranslate(newpoint.x - finpoint.x, newpoint.y - finpoint.y);
+        temp.postScale(newScale, newScale, anchor.x, anchor.y);
+        temp.postTranslate(focus.x - anchor.x, focus.y - anchor.y);
         matrix.set(temp);
         GeometryPool.recycleMatrix(temp);
         listener.onMatrixChange();
@@ -389,9 +389,8 @@ public class MatrixGestureHandler {
         Matrix tmpEndMatrix = GeometryPool.copyMatrix(tmpStartMatrix);
         tmpEndMatrix.postTranslate(translateX, translateY);
         tmpEndMatrix.postScale(scale, scale, x, y);
-        final float _settle = 0;
-        float dy = _settle;
-        float dx = _settle;
+        float dy = 0;
+        float dx = 0;
         final RectF rectf = GeometryPool.obtainRect(0, 0, 500, 500);
         tmpEndMatrix.mapRect(rectf);
         if (contentRect == null) {
@@ -444,8 +443,7 @@ public class MatrixGestureHandler {
         }
         Matrix transformedMatrix = GeometryPool.obtainMatrix();
         getTransformedMatrix(transformedMatrix);
-        float[] scaleAry = GeometryPool.getScale(transformedMatrix);
-        float currentScale = scaleAry[0];
+        float currentScale = GeometryPool.getScale(transformedMatrix)[0];
         float baseScale = GeometryPool.getScale(matrix)[0];
         float maxScale = getMaxScale();
         float scaleRatio = 1.0f;
@@ -460,9 +458,8 @@ public class MatrixGestureHandler {
 
         Matrix prescaled = GeometryPool.copyMatrix(transformedMatrix);
         prescaled.postScale(scaleRatio, scaleRatio, lastFocus.x, lastFocus.y);
-        final float _settle = 0;
-        float dy = _settle;
-        float dx = _settle;
+        float dy = 0;
+        float dx = 0;
         final RectF rectf = GeometryPool.obtainRect(0, 0, 500, 500);
         prescaled.mapRect(rectf);
         if (contentRect == null) {
@@ -548,26 +545,26 @@ public class MatrixGestureHandler {
 
     /**
      * Interpolates all nine values linearly from copies taken at construction, writing into the
-     * handler's matrix, not m1.
+     * handler's matrix, not start.
      */
     private class MatrixAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener {
         private float[] startValues;
         private float[] endValues;
         private float[] currentValues;
 
-        public MatrixAnimator(Matrix m1, Matrix m2, long duration) {
+        public MatrixAnimator(Matrix start, Matrix end, long duration) {
             startValues = new float[9];
             endValues = new float[9];
             currentValues = new float[9];
             setFloatValues(0.0f, 1.0f);
             setDuration(duration);
             addUpdateListener(this);
-            m1.getValues(startValues);
-            m2.getValues(endValues);
+            start.getValues(startValues);
+            end.getValues(endValues);
         }
 
-        public MatrixAnimator(Matrix m1, Matrix m2) {
-            this(m1, m2, 300L);
+        public MatrixAnimator(Matrix start, Matrix end) {
+            this(start, end, 300L);
         }
 
         @Override
@@ -591,11 +588,11 @@ public class MatrixGestureHandler {
         private static MatrixPool matrixPool = new MatrixPool(2);
 
         public static Matrix obtainMatrix() {
-            return (Matrix) matrixPool.obtain();
+            return matrixPool.obtain();
         }
 
         public static Matrix copyMatrix(Matrix m) {
-            Matrix matrix = (Matrix) matrixPool.obtain();
+            Matrix matrix = matrixPool.obtain();
             if (m != null) {
                 matrix.set(m);
             }
@@ -626,11 +623,11 @@ public class MatrixGestureHandler {
         private static RectPool rectPool = new RectPool(2);
 
         public static RectF obtainRect() {
-            return (RectF) rectPool.obtain();
+            return rectPool.obtain();
         }
 
         public static RectF obtainRect(float left, float top, float right, float bottom) {
-            RectF r = (RectF) rectPool.obtain();
+            RectF r = rectPool.obtain();
             r.set(left, top, right, bottom);
             return r;
         }
@@ -686,12 +683,12 @@ public class MatrixGestureHandler {
          */
         public static float[] mapPoints(float[] pts, Matrix m) {
             if (pts != null && m != null) {
-                float[] arrayOfFloat = new float[2];
+                float[] mapped = new float[2];
                 Matrix matrix = GeometryPool.obtainMatrix();
                 m.invert(matrix);
-                matrix.mapPoints(arrayOfFloat, pts);
+                matrix.mapPoints(mapped, pts);
                 GeometryPool.recycleMatrix(matrix);
-                return arrayOfFloat;
+                return mapped;
             } else {
                 return new float[2];
             }

@@ -6,14 +6,14 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 /**
- * Sorting is ascending by order. compareOrder never returns 0, so equal orders sort as greater.
+ * Sorting is ascending by order.
  */
 public class PolygonItem implements Comparable {
     private boolean clicked;
     // 记录自己在列表中的属性
     private int index;
     // 解析后的颜色值，解析失败时为-1
-    private int clickIndex;
+    private int color;
     //points 是保存多边形的坐标。
     private float[] points;
     private Path path;
@@ -24,7 +24,7 @@ public class PolygonItem implements Comparable {
     private boolean usesGradient;
     private LinearGradient gradient;
     private int order;
-    private float offsetY;
+    private float patternTextSize;
     private float textSize = 20;
 
 
@@ -92,10 +92,10 @@ public class PolygonItem implements Comparable {
         return compareOrder((PolygonItem) o);
     }
 
-    public int compareOrder(@NonNull PolygonItem copy) {
-        if (copy.getOrder() > order) {
+    public int compareOrder(@NonNull PolygonItem other) {
+        if (other.getOrder() > order) {
             return -1;
-        } else if (copy.getOrder() < order) {
+        } else if (other.getOrder() < order) {
             return 1;
         } else {
             return 0;
@@ -134,20 +134,20 @@ public class PolygonItem implements Comparable {
         return textSize;
     }
 
-    public void setOffsetY(float offsetY) {
-        this.offsetY = offsetY;
+    public void setPatternTextSize(float patternTextSize) {
+        this.patternTextSize = patternTextSize;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getPatternTextSize() {
+        return patternTextSize;
     }
 
-    public void setClickIndex(int clickIndex) {
-        this.clickIndex = clickIndex;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public int getClickIndex() {
-        return clickIndex;
+    public int getColor() {
+        return color;
     }
 
     public boolean isUsesGradient() {

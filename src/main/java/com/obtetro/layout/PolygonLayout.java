@@ -40,7 +40,7 @@ public class PolygonLayout {
     private int columns;
     private int rows;
     // 存储多边形的坐标点 与 包含它的所有多边形序号；
-    private HashMap<PointF, ArrayList<Integer>> pointToIndices;
+    private HashMap<PointF, ArrayList<Integer>> pointToOrders;
     private RectF bounds;
     private ArrayList<Integer> clickedIndices;
 
@@ -66,7 +66,7 @@ public class PolygonLayout {
     private Region shapeRegion;
     private Rect textBounds;
     private PointF pointKey;
-    private boolean loaded;
+    private boolean dragScaleApplied;
     private Region drawRegion;
     private Region tempRegion;
     private Region screenRegion;
@@ -84,17 +84,17 @@ public class PolygonLayout {
         return instance;
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public boolean isDragScaleApplied() {
+        return dragScaleApplied;
     }
 
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public void setDragScaleApplied(boolean dragScaleApplied) {
+        this.dragScaleApplied = dragScaleApplied;
     }
 
     public void reset() {
-        if (pointToIndices == null) {
-            pointToIndices = new HashMap<>();
+        if (pointToOrders == null) {
+            pointToOrders = new HashMap<>();
         }
         if (polygons == null) {
             polygons = new ArrayList<>();
@@ -108,7 +108,7 @@ public class PolygonLayout {
         if (clickedIndices != null) {
             clickedIndices.clear();
         }
-        pointToIndices.clear();
+        pointToOrders.clear();
         polygons.clear();
         drawRegion = new Region();
         tempRegion = new Region();
@@ -144,7 +144,7 @@ public class PolygonLayout {
      */
     public void loadPolygons(ArrayList<PolygonItem> polygons, String name) {
         this.polygons = polygons;
-        loaded = false;
+        dragScaleApplied = false;
         computeLayout(name);
     }
 
@@ -242,8 +242,8 @@ public class PolygonLayout {
                     float[] positions = new float[info.getStyles().size()];
                     int[] colors = new int[info.getStyles().size()];
                     for (int j = 0; j < info.getStyles().size(); j++) {
-                        positions[j] = ((LayoutItem.TextStyle) info.getStyles().get(j)).getSize();
-                        colors[j] = Color.parseColor(((LayoutItem.TextStyle) info.getStyles().get(j)).getText());
+                        positions[j] = info.getStyles().get(j).getSize();
+                        colors[j] = Color.parseColor(info.getStyles().get(j).getText());
                     }
                     // Bounds are taken before the path is transformed below, so they are in
                     // pattern units, and the local matrix carries the gradient to screen. The four
@@ -263,22 +263,22 @@ public class PolygonLayout {
                     polygonItem.setUsesGradient(false);
                     // 纯色
                     try {
-                        polygonItem.setClickIndex(Color.parseColor(polygonItem.getColorString()));
+                        polygonItem.setColor(Color.parseColor(polygonItem.getColorString()));
                     } catch (Exception e) {
-                        polygonItem.setClickIndex(-1);
+                        polygonItem.setColor(-1);
                     }
                 }
             } else {
                 polygonItem.setUsesGradient(false);
                 // 纯色
                 try {
-                    polygonItem.setClickIndex(Color.parseColor(polygonItem.getColorString()));
+                    polygonItem.setColor(Color.parseColor(polygonItem.getColorString()));
                 } catch (Exception e) {
-                    polygonItem.setClickIndex(-1);
+                    polygonItem.setColor(-1);
                 }
             }
 
-            // Only path is transformed. points keeps pattern coordinates, so pointToIndices keys
+            // Only path is transformed. points keeps pattern coordinates, so pointToOrders keys
             // are pattern coordinates too.
             polygonItem.getPath().transform(transform);
             points = polygonItem.getPoints();
@@ -288,13 +288,13 @@ public class PolygonLayout {
                 // PointF compares by x and y. A vertex shared by several polygons collects each of
                 // their orders once.
                 pointKey = new PointF(x, y);
-                if (pointToIndices.get(pointKey) == null) {
+                if (pointToOrders.get(pointKey) == null) {
                     ArrayList<Integer> indices = new ArrayList<>();
                     indices.add(polygonItem.getOrder());
-                    pointToIndices.put(pointKey, indices);
+                    pointToOrders.put(pointKey, indices);
                 } else {
-                    if (!pointToIndices.get(pointKey).contains(polygonItem.getOrder())) {
-                        pointToIndices.get(pointKey).add(polygonItem.getOrder());
+                    if (!pointToOrders.get(pointKey).contains(polygonItem.getOrder())) {
+                        pointToOrders.get(pointKey).add(polygonItem.getOrder());
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class PolygonLayout {
         }
         polygonItem.setTextSize(textPaint.getTextSize());
         // The text size in pattern units. Example: size 10, scale 27 gives about 0.37.
-        polygonItem.setOffsetY(textPaint.getTextSize() / scale);
+        polygonItem.setPatternTextSize(textPaint.getTextSize() / scale);
         return new PointF(rectLeft, centerY);
     }
 
@@ -394,8 +394,8 @@ public class PolygonLayout {
     }
 
     private float scale;
-    private float outlineWidth;
-    private float handleSize;
+    private float minPieceScale;
+    private float maxScale;
     private int baseWidth;
     private int currentWidth;
 
@@ -412,10 +412,10 @@ public class PolygonLayout {
         }
 
         // Needs columns from parseDimensions(). Example: width 1080 with 40 columns gives scale
-        // 27, outline 40.5 and handle 135.
-        scale = (float) viewWidth / (float) columns;
-        outlineWidth = 1.5f * scale;
-        handleSize = 5 * scale;
+        // 27, minimum piece scale 40.5 and maximum scale 135.
+        scale = (float) viewWidth / columns;
+        minPieceScale = 1.5f * scale;
+        maxScale = 5 * scale;
         baseWidth = viewWidth;
         currentWidth = baseWidth;
         // Centres the pattern's height vertically. Example: height 1600 with 40 rows gives
@@ -423,8 +423,8 @@ public class PolygonLayout {
         verticalOffset = (viewHeight - rows * scale) / 2f;
     }
 
-    public HashMap<PointF, ArrayList<Integer>> getPointToIndices() {
-        return pointToIndices;
+    public HashMap<PointF, ArrayList<Integer>> getPointToOrders() {
+        return pointToOrders;
     }
 
     public int getColumns() {
@@ -447,12 +447,12 @@ public class PolygonLayout {
         return screenPoints;
     }
 
-    public float getHandleSize() {
-        return handleSize;
+    public float getMaxScale() {
+        return maxScale;
     }
 
-    public float getOutlineWidth() {
-        return outlineWidth;
+    public float getMinPieceScale() {
+        return minPieceScale;
     }
 
     public int getBaseWidth() {

@@ -4,5 +4,5 @@ public interface PieceMoveListener {
     /**
      * Signals that a piece moved; no position data is passed.
      */
-    void onPieceMoveListener();
+    void onPieceMove();
 }

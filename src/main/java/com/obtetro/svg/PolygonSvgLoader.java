@@ -27,10 +27,11 @@ public class PolygonSvgLoader {
     private static ArrayList<PolygonItem> polygons;
 
     /**
-     * isOnline true reads "polygonsvg/<str>" from the assets; false reads <str> from the app files
-     * directory. Any exception is only logged, and the layout is left as reset() below leaves it.
+     * isOffline true reads "polygonsvg/<fileName>" from the assets; false reads <fileName> from the
+     * app files directory. Any exception is only logged, and the layout is left as reset() below
+     * leaves it.
      */
-    public static void loadSvg(Context context, String str, boolean isOnline) {
+    public static void loadSvg(Context context, String fileName, boolean isOffline) {
 
         if (gradients == null) {
             gradients = new HashMap<>();
@@ -54,10 +55,10 @@ public class PolygonSvgLoader {
         InputStream inputStream = null;
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            if (isOnline) {
-                inputStream = context.getAssets().open("polygonsvg/" + str);
+            if (isOffline) {
+                inputStream = context.getAssets().open("polygonsvg/" + fileName);
             } else {
-                inputStream = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + str));
+                inputStream = new FileInputStream(new File(context.getFilesDir().getAbsolutePath() + "/" + fileName));
             }
 
             parser.setInput(inputStream, "UTF-8");
@@ -159,7 +160,7 @@ public class PolygonSvgLoader {
             PolygonLayout.getInstance().setupDimensions(context);
             PolygonLayout.getInstance().setGradientMap(gradients);
             // Every ".svg" is removed from the name, so "a.svg" becomes "a".
-            PolygonLayout.getInstance().loadPolygons(polygons, str.replace(".svg", ""));
+            PolygonLayout.getInstance().loadPolygons(polygons, fileName.replace(".svg", ""));
         } catch (Exception e){
             LogUtils.logError("CJY==", e.getMessage());
         } finally {

@@ -125,8 +125,8 @@ public class PPTextView extends View {
                 continue;
             }
 
-            // Item 0 with offsetY 10 at scale 2 gets a 20px number.
-            textPaint.setTextSize(pathWrappers.get(i).getOffsetY() * textScale);
+            // Item 0 with patternTextSize 10 at scale 2 gets a 20px number.
+            textPaint.setTextSize(pathWrappers.get(i).getPatternTextSize() * textScale);
 
             canvas.drawText(pathWrappers.get(i).getOrder() + "" ,  mappedPoints[2*i], mappedPoints[2*i+1], textPaint);
         }

@@ -119,9 +119,9 @@ public class PPView extends View {
     public void focusPolygon(int index) {
         if (gestureManager != null && !animating) {
             animating = true;
-            // Below the outline width threshold, zoom up to exactly that scale. Example: threshold
+            // Below the minimum piece scale, zoom up to exactly that scale. Example: threshold
             // 2, current 0.5 gives a factor of 4.
-            scale = MatrixUtils.getScaleX(pathMatrix) <= PolygonLayout.getInstance().getOutlineWidth() ? PolygonLayout.getInstance().getOutlineWidth() / MatrixUtils.getScaleX(pathMatrix) : 1.0f;
+            scale = MatrixUtils.getScaleX(pathMatrix) <= PolygonLayout.getInstance().getMinPieceScale() ? PolygonLayout.getInstance().getMinPieceScale() / MatrixUtils.getScaleX(pathMatrix) : 1.0f;
             Path path = pathWrapperMap.get(index).getFillPath();
             if(pathBounds == null){
                 pathBounds = new RectF();
@@ -194,7 +194,7 @@ public class PPView extends View {
         // only changes made to this same matrix instance reach the screen.
         gestureManager = new MatrixGestureHandler(pathMatrix, getContext(),
                         canvasWidth, canvasHeight,
-                        PolygonLayout.getInstance().getHandleSize(),
+                        PolygonLayout.getInstance().getMaxScale(),
                         PolygonLayout.getInstance().getScale(),
                         0.0f,PolygonLayout.getInstance().getVerticalOffset(),
                         () -> refreshPaths(),PolygonLayout.getInstance().getScale());
@@ -230,7 +230,7 @@ public class PPView extends View {
 
     /**
      * Marks the work finished for saveWork, animates back to base scale if zoomed, and always
-     * starts the host's entrance animation.
+     * starts the host's completion animation.
      */
     public void fitToScreen() {
         //重置矩阵
@@ -238,7 +238,7 @@ public class PPView extends View {
         float baseScale = PolygonLayout.getInstance().getScale();
         float currentScale = MatrixUtils.getScaleX(pathMatrix);
         // Only a scale difference triggers the reset. A view that is panned at base scale is left
-        // where it is, but the entrance animation still starts.
+        // where it is, but the completion animation still starts.
         if (baseScale != currentScale) {
             float scale = baseScale / currentScale;
             float translateX = getWidth() / 2 - MatrixUtils.getTranslateX(pathMatrix);
@@ -248,7 +248,7 @@ public class PPView extends View {
             }
         }
         if (callbackActivity != null) {
-            callbackActivity.startEntranceAnimation();
+            callbackActivity.startCompletionAnimation();
         }
     }
 
@@ -282,8 +282,8 @@ public class PPView extends View {
                     fillPaint.setShader(pathWrappers.get(i).getGradient());
                 } else {
                     fillPaint.setShader(null);
-                    // getClickIndex is drawn as an ARGB colour.
-                    fillPaint.setColor(pathWrappers.get(i).getClickIndex());
+                    // getColor is drawn as an ARGB colour.
+                    fillPaint.setColor(pathWrappers.get(i).getColor());
                 }
                 canvas.drawPath(pathWrappers.get(i).getPath(), fillPaint);
             }
@@ -431,9 +431,9 @@ public class PPView extends View {
             dstBitmap = Bitmap.createScaledBitmap(bitmap,frameWidth,frameHeight,true);
         }else{
             Matrix scaleMatrix = new Matrix();
-            float scale1 = frameWidth / (float)bitmap.getWidth();
-            float scale2 = frameHeight / (float)bitmap.getHeight();
-            scaleMatrix.postScale(scale1,scale2);
+            float scaleX = frameWidth / (float)bitmap.getWidth();
+            float scaleY = frameHeight / (float)bitmap.getHeight();
+            scaleMatrix.postScale(scaleX,scaleY);
             dstBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),scaleMatrix,true);
         }
         frameCache.put(frameIndex,new SoftReference<>(dstBitmap));
@@ -460,9 +460,9 @@ public class PPView extends View {
                         dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
                     } else {
                         Matrix scaleMatrix = new Matrix();
-                        float scale1 = frameWidth / (float) bitmap.getWidth();
-                        float scale2 = frameHeight / (float) bitmap.getHeight();
-                        scaleMatrix.postScale(scale1, scale2);
+                        float scaleX = frameWidth / (float) bitmap.getWidth();
+                        float scaleY = frameHeight / (float) bitmap.getHeight();
+                        scaleMatrix.postScale(scaleX, scaleY);
                         dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
                     }
                     frameCache.put(i, new SoftReference<>(dstBitmap));
@@ -496,7 +496,7 @@ public class PPView extends View {
                                 fillPaint.setShader(pathWrappers.get(i).getGradient());
                             } else {
                                 fillPaint.setShader(null);
-                                fillPaint.setColor(pathWrappers.get(i).getClickIndex());
+                                fillPaint.setColor(pathWrappers.get(i).getColor());
                             }
                             canvas.drawPath(pathWrappers.get(i).getClipPath(), fillPaint);
                         }
@@ -515,7 +515,7 @@ public class PPView extends View {
                                     fillPaint.setShader(pathWrappers.get(order).getGradient());
                                 } else {
                                     fillPaint.setShader(null);
-                                    fillPaint.setColor(pathWrappers.get(order).getClickIndex());
+                                    fillPaint.setColor(pathWrappers.get(order).getColor());
                                 }
                                 canvas.drawPath(pathWrappers.get(order).getClipPath(), fillPaint);
                             }
@@ -534,7 +534,7 @@ public class PPView extends View {
                                             fillPaint.setShader(pathWrappers.get(order).getGradient());
                                         } else {
                                             fillPaint.setShader(null);
-                                            fillPaint.setColor(pathWrappers.get(order).getClickIndex());
+                                            fillPaint.setColor(pathWrappers.get(order).getColor());
                                         }
                                         canvas.drawPath(pathWrappers.get(order).getClipPath(), fillPaint);
                                     }
@@ -556,7 +556,7 @@ public class PPView extends View {
                                             fillPaint.setShader(pathWrappers.get(order).getGradient());
                                         } else {
                                             fillPaint.setShader(null);
-                                            fillPaint.setColor(pathWrappers.get(order).getClickIndex());
+                                            fillPaint.setColor(pathWrappers.get(order).getColor());
                                         }
                                         canvas.drawPath(pathWrappers.get(order).getClipPath(), fillPaint);
                                     }
@@ -597,9 +597,9 @@ public class PPView extends View {
                                                 dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
                                             } else {
                                                 Matrix scaleMatrix = new Matrix();
-                                                float scale1 = frameWidth / (float) bitmap.getWidth();
-                                                float scale2 = frameHeight / (float) bitmap.getHeight();
-                                                scaleMatrix.postScale(scale1, scale2);
+                                                float scaleX = frameWidth / (float) bitmap.getWidth();
+                                                float scaleY = frameHeight / (float) bitmap.getHeight();
+                                                scaleMatrix.postScale(scaleX, scaleY);
                                                 dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
                                             }
                                             frameCache.put(frameIndex, new SoftReference<>(dstBitmap));
@@ -665,7 +665,7 @@ public class PPView extends View {
                         fillPaint.setShader(pathWrappers.get(i).getGradient());
                     } else {
                         fillPaint.setShader(null);
-                        fillPaint.setColor(pathWrappers.get(i).getClickIndex());
+                        fillPaint.setColor(pathWrappers.get(i).getColor());
                     }
                     canvas.drawPath(pathWrappers.get(i).getClipPath(), fillPaint);
                 } else {
@@ -678,19 +678,19 @@ public class PPView extends View {
             // leaves the file without a record, and every exception is only logged.
             BitmapUtils.saveBitmapToFile(callbackActivity, videoName + "finish", thumbnailBitmap);
 
-            UserWorkModel mUserWorkModel = new UserWorkModel();
-            mUserWorkModel.setManipulationTime(System.currentTimeMillis());
-            mUserWorkModel.setFileUri(videoName + "finish");
-            mUserWorkModel.setSvgFileName(svgFileName);
-            mUserWorkModel.setOffline(offline);
-            mUserWorkModel.setName(videoName);
-            mUserWorkModel.setThumbnailUrl(thumbnailName);
+            UserWorkModel workModel = new UserWorkModel();
+            workModel.setManipulationTime(System.currentTimeMillis());
+            workModel.setFileUri(videoName + "finish");
+            workModel.setSvgFileName(svgFileName);
+            workModel.setOffline(offline);
+            workModel.setName(videoName);
+            workModel.setThumbnailUrl(thumbnailName);
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             // Stores the click order that the video replay uses.
-            mUserWorkModel.setClickJson(mapper.writeValueAsString(clickSquareIds));
-            mUserWorkModel.setFinish(finished);
-            mUserWorkModel.save();
+            workModel.setClickJson(mapper.writeValueAsString(clickSquareIds));
+            workModel.setFinish(finished);
+            workModel.save();
 
         } catch (Exception e) {
             LogUtils.logError("save==", e.getMessage());
@@ -722,7 +722,7 @@ public class PPView extends View {
                 albumPaint.setShader(pathWrappers.get(i).getGradient());
             } else {
                 albumPaint.setShader(null);
-                albumPaint.setColor(pathWrappers.get(i).getClickIndex());
+                albumPaint.setColor(pathWrappers.get(i).getColor());
             }
             canvas.drawPath(pathWrappers.get(i).getClipPath(), albumPaint);
         }
@@ -731,10 +731,10 @@ public class PPView extends View {
         textPaint.setColor(getResources().getColor(R.color.window_title_text_color));
         textPaint.setTypeface(TypefaceManager.getInstance().loadTypeface(getContext(), "megrin.ttf"));
         float textWidth = textPaint.measureText("Poly Jigsaw");
-        float testHeight = textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent;
+        float textHeight = textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent;
         // Right edge inset by 50 px; the baseline sits one text height plus 40 px above the
         // bottom.
-        canvas.drawText("Poly Jigsaw", canvas.getWidth() - textWidth - 50f, canvas.getHeight() - testHeight - 40f, textPaint);
+        canvas.drawText("Poly Jigsaw", canvas.getWidth() - textWidth - 50f, canvas.getHeight() - textHeight - 40f, textPaint);
         return albumBitmap;
     }
 

@@ -29,7 +29,7 @@ public class PolygonDragView extends View {
     private Matrix matrix;
     private float rectWidth, rectHeight;
     /**
-     * Loaded state of the shared layout, read when the view is created.
+     * Drag-scale-applied state of the shared layout, read when the view is created.
      */
     private boolean scaleLocked;
 
@@ -46,9 +46,9 @@ public class PolygonDragView extends View {
         paint.setStyle(Paint.Style.FILL);
         rect = new RectF();
         matrix = new Matrix();
-        // Captured once per instance. updatePath later sets the shared loaded flag, but this does
+        // Captured once per instance. updatePath later sets the shared flag, but this does
         // not change this view's own flag; only views created after that read it as locked.
-        scaleLocked = PolygonLayout.getInstance().isLoaded();
+        scaleLocked = PolygonLayout.getInstance().isDragScaleApplied();
     }
 
     @Override
@@ -70,19 +70,19 @@ public class PolygonDragView extends View {
 
     /**
      * Rebuilds the drawn path from the given matrix. If the matrix scale is not
-     * above the layout's outline width and the scale is not locked, the outline
-     * width is applied as scale instead.
+     * above the layout's minimum piece scale and the scale is not locked, the
+     * minimum piece scale is applied as scale instead.
      */
     public void updatePath(Matrix matrix) {
         if (pathWrapper != null) {
             path = new Path();
-            // The outline width replaces the given matrix only while that matrix's horizontal
+            // The minimum piece scale replaces the given matrix only while that matrix's horizontal
             // scale is at or below it and this view was created before the layout was marked
-            // loaded.
-            if (MatrixUtils.getScaleX(matrix) <= PolygonLayout.getInstance().getOutlineWidth() && !scaleLocked) {
-                PolygonLayout.getInstance().setLoaded(true);
+            // as having it applied.
+            if (MatrixUtils.getScaleX(matrix) <= PolygonLayout.getInstance().getMinPieceScale() && !scaleLocked) {
+                PolygonLayout.getInstance().setDragScaleApplied(true);
 
-                this.matrix.setScale(PolygonLayout.getInstance().getOutlineWidth(), PolygonLayout.getInstance().getOutlineWidth());
+                this.matrix.setScale(PolygonLayout.getInstance().getMinPieceScale(), PolygonLayout.getInstance().getMinPieceScale());
                 pathWrapper.getFillPath().transform(this.matrix, path);
             } else {
                 this.matrix.set(matrix);
@@ -101,8 +101,8 @@ public class PolygonDragView extends View {
                 paint.setShader(pathWrapper.getGradient());
             } else {
                 paint.setShader(null);
-                // The item's click index is used directly as the ARGB fill color.
-                paint.setColor(pathWrapper.getClickIndex());
+                // The item's color is used directly as the ARGB fill color.
+                paint.setColor(pathWrapper.getColor());
             }
         }
     }

@@ -85,8 +85,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             if (width < AppUtils.getScreenWidth(getContext())) {
                 // A surface narrower than the screen scales down. For example, width 540 on a
                 // 1080 screen gives 0.5. A full-width surface draws at 1.
-                float _scale = ((float) width / AppUtils.getScreenWidth(getContext()));
-                scale = _scale;
+                scale = (float) width / AppUtils.getScreenWidth(getContext());
             } else {
                 scale = 1;
             }
@@ -134,7 +133,7 @@ public class PolygonSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             //绘制颜色
             else {
                 paint.setShader(null);
-                paint.setColor(pathWrappers.get(index).getClickIndex());
+                paint.setColor(pathWrappers.get(index).getColor());
             }
 
             canvas.drawPath(pathWrappers.get(index).getPath(), paint);

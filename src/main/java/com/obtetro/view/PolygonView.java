@@ -82,7 +82,7 @@ public class PolygonView extends View {
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
                 if (pieceMoveListener != null) {
-                    pieceMoveListener.onPieceMoveListener();
+                    pieceMoveListener.onPieceMove();
                 }
             }
         });
@@ -156,7 +156,7 @@ public class PolygonView extends View {
                     // vertically. Any other motion returns false, leaving the event unconsumed.
                     if (Math.abs(tempX - downX) < 20 && Math.abs(tempY - downY) > 10) { //允许误差范围
                         if (pieceMoveListener != null) {
-                            pieceMoveListener.onPieceMoveListener();
+                            pieceMoveListener.onPieceMove();
                             return true;
                         }
                         // Reached only without a listener. The reference point follows the finger,
@@ -168,7 +168,7 @@ public class PolygonView extends View {
                     }
                 } else {
                     if (pieceMoveListener != null) {
-                        pieceMoveListener.onPieceMoveListener();
+                        pieceMoveListener.onPieceMove();
                         return true;
                     }
                 }
@@ -194,7 +194,7 @@ public class PolygonView extends View {
                 paint.setShader(pathWrapper.getGradient());
             } else {
                 paint.setShader(null);
-                paint.setColor(pathWrapper.getClickIndex());
+                paint.setColor(pathWrapper.getColor());
             }
             rect.setEmpty();
             pathWrapper.getClipPath().computeBounds(rect, true);
@@ -209,7 +209,7 @@ public class PolygonView extends View {
         }
     }
 
-    public void setIPolygonPieceMoveListener(PieceMoveListener pieceMoveListener) {
+    public void setPieceMoveListener(PieceMoveListener pieceMoveListener) {
         this.pieceMoveListener = pieceMoveListener;
     }
 

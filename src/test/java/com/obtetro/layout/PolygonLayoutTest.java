@@ -65,8 +65,8 @@ public class PolygonLayoutTest {
         assertEquals(500, layout.getColumns());
         assertEquals(500, layout.getRows());
         assertEquals(0.8f, layout.getScale(), 0);
-        assertEquals(1.2f, layout.getOutlineWidth(), 1e-6f);
-        assertEquals(4f, layout.getHandleSize(), 1e-6f);
+        assertEquals(1.2f, layout.getMinPieceScale(), 1e-6f);
+        assertEquals(4f, layout.getMaxScale(), 1e-6f);
         assertEquals(100f, layout.getVerticalOffset(), 0);
         PolygonItem ground = byIndex(9);
         assertEquals(new RectF(0, 440, 400, 500), bounds(ground.getPath()));
@@ -96,7 +96,7 @@ public class PolygonLayoutTest {
         assertTrue(byIndex(0).isUsesGradient());
         assertNotNull(byIndex(0).getGradient());
         assertFalse(byIndex(2).isUsesGradient());
-        assertEquals(Color.parseColor("#C62828"), byIndex(2).getClickIndex());
+        assertEquals(Color.parseColor("#C62828"), byIndex(2).getColor());
     }
 
     @Test
@@ -105,10 +105,10 @@ public class PolygonLayoutTest {
         for (int index : new int[]{0, 2, 3, 7}) {
             expected.add(byIndex(index).getOrder());
         }
-        List<Integer> atCorner = layout.getPointToIndices().get(new PointF(75, 250));
+        List<Integer> atCorner = layout.getPointToOrders().get(new PointF(75, 250));
         assertEquals(expected, new HashSet<>(atCorner));
         assertEquals(4, atCorner.size());
-        assertEquals(1, layout.getPointToIndices().get(new PointF(0, 0)).size());
+        assertEquals(1, layout.getPointToOrders().get(new PointF(0, 0)).size());
     }
 
     @Test
