@@ -350,7 +350,7 @@ public class ArtWorkActivity extends BaseActivity implements View.OnClickListene
                 popupWindow.dismiss();
                 return true;
             }
-            showExitAD(artWorkLayout);
+            showExitAd(artWorkLayout);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -35,7 +35,6 @@ import com.obtetro.ads.NativeAdManager;
 import com.obtetro.ads.RewardedVideo;
 import com.obtetro.dbflow.PageBean;
 import com.obtetro.dbflow.PolyArtInfo;
-import com.obtetro.listener.EditorActionListener;
 import com.obtetro.listener.PageSelectListener;
 import com.obtetro.retrofit.RetrofitManager;
 import com.obtetro.retrofit.SvgDownLoadService;
@@ -83,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         RewardedVideo.fetch(this);
         // Clears any listener left by an earlier screen before this one sets its own.
-        RewardedVideo.setListener((EditorActionListener) null);
+        RewardedVideo.setListener(null);
         finishing = false;
         // Only the first row is read. This is null when no settings row has been saved yet.
         polyArtInfo = SQLite.select().from(PolyArtInfo.class).querySingle();
@@ -108,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             adapterBgRes = R.drawable.light_adapter_bg;
             dialogBgRes = R.drawable.light__29;
         }
-        WindowCutoutUtils.openFullScreenModel(BaseActivity.this);
+        WindowCutoutUtils.openFullScreenMode(BaseActivity.this);
         // setContentLayout must run before initViews, which looks up views in the layout it sets.
         setContentLayout();
         initViews();
@@ -184,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * screen finishes at once. If takeAd returns null or an ad of another type, nothing is shown
      * and the screen stays open.
      */
-    public void showExitAD(View rootView) {
+    public void showExitAd(View rootView) {
         if (NativeAdManager.getInstance().hasAd()) {
             AnalyticsLogger.logEvent(this,"ad_native_back");
             NativeAdManager.getInstance().reset();
@@ -304,10 +303,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Same flow as showAppInstallAd for content ads, without price or rating.
      */
     public void showContentAd(NativeContentAd nativeContentAd, View rootView) {
-        @SuppressLint("InflateParams") RelativeLayout appInstallAdRl = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.exit_admob_appcontent_ad, null);
-        RelativeLayout appLayout = appInstallAdRl.findViewById(R.id.exit_content_rl);
-        appLayout.setBackgroundResource(adapterBgRes);
-        NativeContentAdView appContentAdView = appInstallAdRl.findViewById(R.id.admob_native_content_view);
+        @SuppressLint("InflateParams") RelativeLayout contentAdRl = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.exit_admob_appcontent_ad, null);
+        RelativeLayout contentLayout = contentAdRl.findViewById(R.id.exit_content_rl);
+        contentLayout.setBackgroundResource(adapterBgRes);
+        NativeContentAdView appContentAdView = contentAdRl.findViewById(R.id.admob_native_content_view);
         appContentAdView.setBackgroundResource(dialogBgRes);
         MediaView mediaView = appContentAdView.findViewById(R.id.admob_exit_native_content_media);
         ImageView mediaBgIv = appContentAdView.findViewById(R.id.exit_ad_cover_iv);
@@ -362,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         appContentAdView.setNativeAd(nativeContentAd);
         TextView nopeTv = appContentAdView.findViewById(R.id.exit_ad_nope_tv);
         nopeTv.setOnClickListener(this::onContentNopeClick);
-        popupWindow = new PopupWindow(appInstallAdRl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow = new PopupWindow(contentAdRl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setAnimationStyle(R.style.anim_popupWindow);
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }

@@ -225,7 +225,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void onPictureTapped(PageBean pageBean, int i) {
+    private void onPictureTapped(PageBean pageBean, int position) {
         // The download progress bar doubles as the busy flag: taps are ignored while a template is
         // downloading.
         if (isLoading()) {
@@ -312,12 +312,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
             View closeLayout = rateUsViewRoot.findViewById(R.id.popupwindow_rateus_close_rl);
             closeLayout.setOnClickListener(this);
-            TextView laterLayout = rateUsViewRoot.findViewById(R.id.rate_us_later_tv);
-            TextView okLayout = rateUsViewRoot.findViewById(R.id.rate_us_ok_tv);
-            okLayout.setBackgroundResource(buttonBackground);
-            laterLayout.setBackgroundResource(buttonBackground);
-            okLayout.setOnClickListener(this);
-            laterLayout.setOnClickListener(this);
+            TextView laterText = rateUsViewRoot.findViewById(R.id.rate_us_later_tv);
+            TextView okText = rateUsViewRoot.findViewById(R.id.rate_us_ok_tv);
+            okText.setBackgroundResource(buttonBackground);
+            laterText.setBackgroundResource(buttonBackground);
+            okText.setOnClickListener(this);
+            laterText.setOnClickListener(this);
         }
         rateUsPopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
@@ -533,8 +533,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                         String content = response.body().string();
                         ObjectMapper mapper = new ObjectMapper();
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                        TemplateOnline temp = mapper.readValue(content, TemplateOnline.class);
-                        List<PageBean> incomingPageBeanList = temp.getPage();
+                        TemplateOnline templateOnline = mapper.readValue(content, TemplateOnline.class);
+                        List<PageBean> incomingPageBeanList = templateOnline.getPage();
 
                         // saleType 2 is folded into 1 so these templates show as locked.
                         for (int i = 0; i < incomingPageBeanList.size(); i++) {
@@ -623,7 +623,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             // Bundled entries are flagged offline so their contentUrl is used directly as the
             // asset path when opened.
-            ArrayList<PageBean> offlineTemplateArray = (ArrayList<PageBean>) mapper.readValue(getAssets().open("templateoffline.json"),
+            ArrayList<PageBean> offlineTemplateArray = mapper.readValue(getAssets().open("templateoffline.json"),
                     TypeFactory.defaultInstance().constructCollectionType(ArrayList.class, PageBean.class));
             for (int i = 0; i < offlineTemplateArray.size(); i++) {
                 offlineTemplateArray.get(i).setOffline(true);
@@ -641,7 +641,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     } // load offline templates;
 
     /**
-     * Changes saleType only for templates that DBFlowUtils.findUserWorkTemplate matches; the rest
+     * Changes saleType only for templates that DBFlowUtils.hasNoUserWork matches; the rest
      * keep theirs. templateRate picks a pattern by position: 0 is groups of four locked, locked,
      * locked, unlocked; 1 is pairs locked, unlocked; 2 is groups of four locked, unlocked,
      * unlocked, unlocked. E.g. rate 0 with six matching templates: indices 0, 1, 2, 4, 5 locked, 3
@@ -651,82 +651,82 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (incomingPageBeanList != null && incomingPageBeanList.size() > 0) {
             if (templateRate == 0) {
                 for (int i = 0; i < incomingPageBeanList.size(); i += 4) {
-                    PageBean cur_big_old = incomingPageBeanList.get(i);
-                    PageBean cur_big_new = null;
+                    PageBean first = incomingPageBeanList.get(i);
+                    PageBean second = null;
                     if (i + 1 < incomingPageBeanList.size()) {
-                        cur_big_new = incomingPageBeanList.get(i + 1);
+                        second = incomingPageBeanList.get(i + 1);
                     }
-                    PageBean cur_small_old = null;
+                    PageBean third = null;
                     if (i + 2 < incomingPageBeanList.size()) {
-                        cur_small_old = incomingPageBeanList.get(i + 2);
+                        third = incomingPageBeanList.get(i + 2);
                     }
-                    PageBean cur_small_new = null;
+                    PageBean fourth = null;
                     if (i + 3 < incomingPageBeanList.size()) {
-                        cur_small_new = incomingPageBeanList.get(i + 3);
+                        fourth = incomingPageBeanList.get(i + 3);
                     }
 
-                    if (cur_big_old != null && DBFlowUtils.findUserWorkTemplate(cur_big_old.getName())) { // Special handling for templates which were used by user.
-                        cur_big_old.setSaleType(1); // lock state.
+                    if (first != null && DBFlowUtils.hasNoUserWork(first.getName())) { // Only templates the user has no saved work for.
+                        first.setSaleType(1); // lock state.
                     }
 
-                    if (cur_big_new != null && DBFlowUtils.findUserWorkTemplate(cur_big_new.getName())) {
-                        cur_big_new.setSaleType(1);
+                    if (second != null && DBFlowUtils.hasNoUserWork(second.getName())) {
+                        second.setSaleType(1);
                     }
 
-                    if (cur_small_old != null && DBFlowUtils.findUserWorkTemplate(cur_small_old.getName())) {
-                        cur_small_old.setSaleType(1);
+                    if (third != null && DBFlowUtils.hasNoUserWork(third.getName())) {
+                        third.setSaleType(1);
                     }
 
-                    if (cur_small_new != null && DBFlowUtils.findUserWorkTemplate(cur_small_new.getName())) {
-                        cur_small_new.setSaleType(0);
+                    if (fourth != null && DBFlowUtils.hasNoUserWork(fourth.getName())) {
+                        fourth.setSaleType(0);
                     }
                 }
             } else if (templateRate == 1) {
                 for (int i = 0; i < incomingPageBeanList.size(); i += 2) {
-                    PageBean cur_big_old = incomingPageBeanList.get(i);
-                    PageBean cur_big_new = null;
+                    PageBean first = incomingPageBeanList.get(i);
+                    PageBean second = null;
                     if (i + 1 < incomingPageBeanList.size()) {
-                        cur_big_new = incomingPageBeanList.get(i + 1);
+                        second = incomingPageBeanList.get(i + 1);
                     }
 
-                    if (cur_big_old != null && DBFlowUtils.findUserWorkTemplate(cur_big_old.getName())) {
-                        cur_big_old.setSaleType(1);
+                    if (first != null && DBFlowUtils.hasNoUserWork(first.getName())) {
+                        first.setSaleType(1);
                     }
 
-                    if (cur_big_new != null && DBFlowUtils.findUserWorkTemplate(cur_big_new.getName())) {
-                        cur_big_new.setSaleType(0);
+                    if (second != null && DBFlowUtils.hasNoUserWork(second.getName())) {
+                        second.setSaleType(0);
                     }
                 }
             } else if (templateRate == 2) {
                 for (int i = 0; i < incomingPageBeanList.size(); i += 4) {
-                    PageBean cur_big_old = incomingPageBeanList.get(i);
-                    PageBean cur_big_new = null;
+                    PageBean first = incomingPageBeanList.get(i);
+                    PageBean second = null;
                     if (i + 1 < incomingPageBeanList.size()) {
-                        cur_big_new = incomingPageBeanList.get(i + 1);
+                        second = incomingPageBeanList.get(i + 1);
                     }
-                    PageBean cur_small_old = null;
+                    PageBean third = null;
                     if (i + 2 < incomingPageBeanList.size()) {
-                        cur_small_old = incomingPageBeanList.get(i + 2);
+                        third = incomingPageBeanList.get(i + 2);
                     }
-                    PageBean cur_small_new = null;
+                    PageBean fourth = null;
                     if (i + 3 < incomingPageBeanList.size()) {
-                        cur_small_new = incomingPageBeanList.get(i + 3);
+                        fourth = incomingPageBeanList.get(i + 3);
                     }
 
-                    if (cur_big_old != null && DBFlowUtils.findUserWorkTemplate(cur_big_old.getName())) {
-                        cur_big_old.setSaleType(1);
+                    if (first != null && DBFlowUtils.hasNoUserWork(first.getName())) {
+                        first.setSaleType(1);
                     }
 
-                    if (cur_big_new != null && DBFlowUtils.findUserWorkTemplate(cur_big_new.getName())) {
-                        cur_big_new.setSaleType(0);
+                    if (second != null && DBFlowUtils.hasNoUserWork(second.getName())) {
+                        second.setSaleType(0);
                     }
 
-                    if (cur_small_old != null && DBFlowUtils.findUserWorkTemplate(cur_small_old.getName())) {
-                        cur_small_old.setSaleType(0);
+                    if (third != null && DBFlowUtils.hasNoUserWork(third.getName())) {
+                        third.setSaleType(0);
                     }
 
-                    if (cur_small_new != null && DBFlowUtils.findUserWorkTemplate(cur_small_new.getName())) {
-                        cur_small_new.setSaleType(0);
+                    if (fourth != null && DBFlowUtils.hasNoUserWork(fourth.getName())) {
+                        fourth.setSaleType(0);
                     }
                 }
             }
@@ -986,7 +986,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
             // With nothing open, back shows the exit ad and the event is consumed, so the activity
             // is not closed here.
-            showExitAD(rootLayout);
+            showExitAd(rootLayout);
             return true;
         }
         return super.onKeyDown(keyCode, event);

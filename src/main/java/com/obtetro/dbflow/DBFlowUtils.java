@@ -49,7 +49,7 @@ public class DBFlowUtils {
      * @param offlineName the name of one template
      * @return true if no user work is saved under this name
      */
-    public static boolean findUserWorkTemplate(String offlineName) {
+    public static boolean hasNoUserWork(String offlineName) {
         UserWorkModel userWorkModel = SQLite.select().from(UserWorkModel.class)
                 .where(UserWorkModel_Table.name.eq(offlineName))
                 .querySingle();

@@ -10,7 +10,7 @@ public class WindowCutoutUtils {
      * Hides the status bar and, from Android P, lets the content extend into a display cutout on
      * the short edges.
      */
-    public static void openFullScreenModel(Activity activity) {
+    public static void openFullScreenMode(Activity activity) {
         Window window = activity.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -53,11 +53,11 @@ public class DatabaseTest {
         assertNull(DBFlowUtils.findNextTemplate("t2"));
         assertNull(DBFlowUtils.findNextTemplate("unknown"));
 
-        assertTrue(DBFlowUtils.findUserWorkTemplate("t7"));
+        assertTrue(DBFlowUtils.hasNoUserWork("t7"));
         UserWorkModel work = new UserWorkModel();
         work.setName("t7");
         work.setSvgFileName("t7.svg");
         work.save();
-        assertFalse(DBFlowUtils.findUserWorkTemplate("t7"));
+        assertFalse(DBFlowUtils.hasNoUserWork("t7"));
     }
 }
