@@ -38,8 +38,7 @@ public class AdapterPolygon extends RecyclerView.Adapter {
     @NonNull
     public PolygonHolder createPolygonHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_polygon, parent, false);
-        PolygonHolder holder = new PolygonHolder(view);
-        return holder;
+        return new PolygonHolder(view);
     }
 
     /**

@@ -66,22 +66,19 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 0: template, 1: content ad, 2: app install ad
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_template, parent, false);
-            TemplateHolder holder = new TemplateHolder(view, thumbnailSize);
-            return holder;
+            return new TemplateHolder(view, thumbnailSize);
         }
         // Each ad type logs "ad_native_lib" when a holder is created, not on every bind, so
         // recycled holders are not counted again.
         if (viewType == 2) {
             AnalyticsLogger.logEvent(parent.getContext(), "ad_native_lib");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_native_ad_appinstall, parent, false);
-            InstallAdHolder holder = new InstallAdHolder(view);
-            return holder;
+            return new InstallAdHolder(view);
         }
         if (viewType == 1) {
             AnalyticsLogger.logEvent(parent.getContext(), "ad_native_lib");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_native_ad_appcontent, parent, false);
-            ContentAdHolder holder = new ContentAdHolder(view);
-            return holder;
+            return new ContentAdHolder(view);
         }
         // getItemViewType only returns 0, 1 or 2, so this is reached only if the two methods stop
         // matching.
@@ -148,13 +145,13 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         if (getItemViewType(position) == 2) {
-            InstallAdHolder iHolder = (InstallAdHolder) holder;
-            bindInstallAd(iHolder, position);
+            InstallAdHolder installHolder = (InstallAdHolder) holder;
+            bindInstallAd(installHolder, position);
         }
 
         if (getItemViewType(position) == 1) {
-            ContentAdHolder iHolder = (ContentAdHolder) holder;
-            bindContentAd(iHolder, position);
+            ContentAdHolder contentHolder = (ContentAdHolder) holder;
+            bindContentAd(contentHolder, position);
         }
     }
 
@@ -182,11 +179,11 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindContentAd(ContentAdHolder holder, int position) {
         // A page without a content ad binds nothing, so the holder keeps whatever it showed
         // before.
-        NativeContentAd mNativeAd = pages.get(position).getNativeContentAd();
-        if (mNativeAd != null) {
+        NativeContentAd nativeAd = pages.get(position).getNativeContentAd();
+        if (nativeAd != null) {
             // Video ads use the media view. Otherwise the cover shows the first image's URI, if
             // there is one.
-            if (mNativeAd.getVideoController().hasVideoContent()) {
+            if (nativeAd.getVideoController().hasVideoContent()) {
                 holder.mediaView.setVisibility(View.VISIBLE);
                 holder.coverImage.setVisibility(View.GONE);
                 holder.adView.setMediaView(holder.mediaView);
@@ -194,7 +191,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.coverImage.setVisibility(View.VISIBLE);
                 holder.mediaView.setVisibility(View.GONE);
                 holder.adView.setImageView(holder.coverImage);
-                List<NativeAd.Image> images = mNativeAd.getImages();
+                List<NativeAd.Image> images = nativeAd.getImages();
                 if (images != null && images.size() > 0) {
                     Uri coverUri = images.get(0).getUri();
                     if (coverUri != null) {
@@ -205,39 +202,39 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Text is set only when the asset exists, so a recycled holder can keep text from an
             // earlier ad.
-            if (mNativeAd.getAdvertiser() != null) {
-                holder.socialContext.setText(mNativeAd.getAdvertiser().toString());
+            if (nativeAd.getAdvertiser() != null) {
+                holder.socialContext.setText(nativeAd.getAdvertiser().toString());
             }
-            if (mNativeAd.getBody() != null) {
-                holder.body.setText(mNativeAd.getBody().toString());
+            if (nativeAd.getBody() != null) {
+                holder.body.setText(nativeAd.getBody().toString());
             }
-            if (mNativeAd.getCallToAction() != null) {
-                holder.callToAction.setText(mNativeAd.getCallToAction().toString());
+            if (nativeAd.getCallToAction() != null) {
+                holder.callToAction.setText(nativeAd.getCallToAction().toString());
             }
             // The logo view is registered only when the logo has a drawable. The first-image
             // fallback just fills the icon.
-            if (mNativeAd.getLogo() != null) {
-                if (mNativeAd.getLogo().getDrawable() != null) {
-                    holder.icon.setImageDrawable(mNativeAd.getLogo().getDrawable());
+            if (nativeAd.getLogo() != null) {
+                if (nativeAd.getLogo().getDrawable() != null) {
+                    holder.icon.setImageDrawable(nativeAd.getLogo().getDrawable());
                     holder.adView.setLogoView(holder.icon);
-                } else if (mNativeAd.getImages() != null && mNativeAd.getImages().size() > 0) {
-                    holder.icon.setImageDrawable(mNativeAd.getImages().get(0).getDrawable());
+                } else if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
+                    holder.icon.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
                 }
-            } else if (mNativeAd.getImages() != null && mNativeAd.getImages().size() > 0) {
-                holder.icon.setImageDrawable(mNativeAd.getImages().get(0).getDrawable());
+            } else if (nativeAd.getImages() != null && nativeAd.getImages().size() > 0) {
+                holder.icon.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
             }
 
             holder.adView.setAdvertiserView(holder.socialContext);
             holder.adView.setBodyView(holder.body);
             holder.adView.setCallToActionView(holder.callToAction);
             // setNativeAd comes last, after every asset view has been assigned to the ad view.
-            holder.adView.setNativeAd(mNativeAd);
+            holder.adView.setNativeAd(nativeAd);
         }
     }
 
     private void bindInstallAd(InstallAdHolder holder, int position) {
-        NativeAppInstallAd mNativeAd = pages.get(position).getNativeAppInstallAd();
-        if (mNativeAd.getVideoController().hasVideoContent()) {
+        NativeAppInstallAd nativeAd = pages.get(position).getNativeAppInstallAd();
+        if (nativeAd.getVideoController().hasVideoContent()) {
             holder.mediaView.setVisibility(View.VISIBLE);
             holder.coverImage.setVisibility(View.GONE);
             holder.adView.setMediaView(holder.mediaView);
@@ -245,7 +242,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.coverImage.setVisibility(View.VISIBLE);
             holder.mediaView.setVisibility(View.GONE);
             holder.adView.setImageView(holder.coverImage);
-            List<NativeAd.Image> images = mNativeAd.getImages();
+            List<NativeAd.Image> images = nativeAd.getImages();
             if (images != null && images.size() > 0) {
                 Uri coverUri = images.get(0).getUri();
                 if (coverUri != null) {
@@ -254,44 +251,44 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         holder.adView.setMediaView(holder.mediaView);
-        if (mNativeAd.getBody() != null) {
-            holder.body.setText(mNativeAd.getBody().toString());
+        if (nativeAd.getBody() != null) {
+            holder.body.setText(nativeAd.getBody().toString());
         }
-        if (mNativeAd.getCallToAction() != null) {
-            holder.callToAction.setText(mNativeAd.getCallToAction().toString());
+        if (nativeAd.getCallToAction() != null) {
+            holder.callToAction.setText(nativeAd.getCallToAction().toString());
         }
         // The price view is registered only when a price exists, and is hidden otherwise.
-        if (mNativeAd.getPrice() != null) {
+        if (nativeAd.getPrice() != null) {
             holder.price.setVisibility(View.VISIBLE);
-            holder.price.setText(mNativeAd.getPrice().toString());
+            holder.price.setText(nativeAd.getPrice().toString());
             holder.adView.setPriceView(holder.price);
         } else {
             holder.price.setVisibility(View.GONE);
         }
         // A rating of 0 is treated as no rating. A rating of 4.5 shows as "4.5★".
-        if (mNativeAd.getStarRating() != null && 0 != mNativeAd.getStarRating()) {
+        if (nativeAd.getStarRating() != null && 0 != nativeAd.getStarRating()) {
             holder.starRating.setVisibility(View.VISIBLE);
-            holder.starRating.setText(mNativeAd.getStarRating().toString() + "\u2605");
+            holder.starRating.setText(nativeAd.getStarRating().toString() + "\u2605");
             holder.adView.setStarRatingView(holder.starRating);
         } else {
             holder.starRating.setVisibility(View.GONE);
         }
-        if (mNativeAd.getIcon() != null && mNativeAd.getIcon().getDrawable() != null) {
-            holder.icon.setImageDrawable(mNativeAd.getIcon().getDrawable());
+        if (nativeAd.getIcon() != null && nativeAd.getIcon().getDrawable() != null) {
+            holder.icon.setImageDrawable(nativeAd.getIcon().getDrawable());
         }
         holder.adView.setIconView(holder.icon);
         holder.adView.setBodyView(holder.body);
         holder.adView.setCallToActionView(holder.callToAction);
-        holder.adView.setNativeAd(mNativeAd);
+        holder.adView.setNativeAd(nativeAd);
     }
 
     /**
-     * Loads into a square of thumbnailSize on each side. The oom and cacheStrategy values are
+     * Loads into a square of thumbnailSize on each side. The skipMemoryCache and cacheStrategy values are
      * passed through per call.
      */
-    private void loadImage(Context context, String url, boolean oom, DiskCacheStrategy cacheStrategy, ImageView target) {
+    private void loadImage(Context context, String url, boolean skipMemoryCache, DiskCacheStrategy cacheStrategy, ImageView target) {
         Glide.with(context).load(url).override(thumbnailSize, thumbnailSize)
-                .skipMemoryCache(oom).centerCrop().diskCacheStrategy(cacheStrategy).into(target);
+                .skipMemoryCache(skipMemoryCache).centerCrop().diskCacheStrategy(cacheStrategy).into(target);
     }
 
     @Override
@@ -380,9 +377,9 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         private void onCardClick(View v) {
-            // -1 is RecyclerView.NO_POSITION, returned while the item is being removed or not yet
-            // laid out. Clicks in that state are ignored.
-            if (listener != null && getAdapterPosition() != -1) {
+            // RecyclerView.NO_POSITION is returned while the item is being removed or not yet laid
+            // out. Clicks in that state are ignored.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onTemplateCvClick(pages.get(getAdapterPosition()), getAdapterPosition());
             }
         }
@@ -403,7 +400,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public InstallAdHolder(View view) {
             super(view);
             rootLayout = view.findViewById(R.id.native_install_rl);
-            adView = (NativeAppInstallAdView) view.findViewById(R.id.list_native_app_install_view);
+            adView = view.findViewById(R.id.list_native_app_install_view);
             mediaView = view.findViewById(R.id.list_media_view);
             body = view.findViewById(R.id.list_body);
             callToAction = view.findViewById(R.id.list_call_to_action);
@@ -432,7 +429,7 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ContentAdHolder(View view) {
             super(view);
             rootLayout = view.findViewById(R.id.native_content_rl);
-            adView = (NativeContentAdView) view.findViewById(R.id.list_content_ad_view);
+            adView = view.findViewById(R.id.list_content_ad_view);
             mediaView = view.findViewById(R.id.list_media_view);
             socialContext = view.findViewById(R.id.list_native_ad_social_context);
             body = view.findViewById(R.id.list_native_ad_body);

@@ -60,8 +60,7 @@ public class AdapterUserDetail extends RecyclerView.Adapter {
     public WorkHolder createWorkHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_user_work, parent, false);
-        WorkHolder holder = new WorkHolder(view, thumbnailSize);
-        return holder;
+        return new WorkHolder(view, thumbnailSize);
     }
 
     public void bindWorkHolder(@NonNull WorkHolder holder, int position) {
@@ -139,9 +138,9 @@ public class AdapterUserDetail extends RecyclerView.Adapter {
         }
 
         private void onCardClick(View v) {
-            // Clicks are skipped while the holder has no adapter position (-1,
-            // RecyclerView.NO_POSITION).
-            if (listener != null && getAdapterPosition() != -1) {
+            // Clicks are skipped while the holder has no adapter position
+            // (RecyclerView.NO_POSITION).
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onUserWorkClick(works.get(getAdapterPosition()));
             }
         }

@@ -15,10 +15,10 @@ public class DBFlowUtils {
 
     /**
      * Query the next template after the given one.
-     * @param offlineName The name of the current template
+     * @param templateName The name of the current template
      * @return The last of the templates with a smaller id, or null if there is none
      */
-    public static PageBean findNextTemplate(String offlineName) {
+    public static PageBean findNextTemplate(String templateName) {
         if(sPageBeanList == null){
             sPageBeanList = new ArrayList<>();
         }
@@ -26,7 +26,7 @@ public class DBFlowUtils {
 
         PageBean pageBean = SQLite.select()
                 .from(PageBean.class)
-                .where(PageBean_Table.name.eq(offlineName))
+                .where(PageBean_Table.name.eq(templateName))
                 .querySingle();
         // For an unknown name the method returns null and the shared list stays empty.
         if (pageBean == null) {
@@ -46,12 +46,12 @@ public class DBFlowUtils {
 
     /**
      * Check whether the user has no saved work for a template
-     * @param offlineName the name of one template
+     * @param templateName the name of one template
      * @return true if no user work is saved under this name
      */
-    public static boolean hasNoUserWork(String offlineName) {
+    public static boolean hasNoUserWork(String templateName) {
         UserWorkModel userWorkModel = SQLite.select().from(UserWorkModel.class)
-                .where(UserWorkModel_Table.name.eq(offlineName))
+                .where(UserWorkModel_Table.name.eq(templateName))
                 .querySingle();
         // True means nothing was found, not that saved work exists.
         return userWorkModel == null;

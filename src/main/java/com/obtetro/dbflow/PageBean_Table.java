@@ -63,11 +63,11 @@ public final class PageBean_Table extends ModelAdapter<com.obtetro.dbflow.PageBe
   }
 
   @Override
-  public final Property getProperty(String $name) {
+  public final Property getProperty(String columnName) {
     // Bare names are wrapped in backticks first, so "name" and "`name`" resolve to the same
     // property.
-    $name = QueryBuilder.quoteIfNeeded($name);
-    switch($name) {
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
+    switch(columnName) {
       case "`pageBeanId`": {
         return pageBeanId;
       }

@@ -267,21 +267,21 @@ public abstract class PolygonDragHelper {
         }
 
         @Override
-        public Object evaluate(float f, Object startValue, Object endValue) {
+        public Object evaluate(float fraction, Object startValue, Object endValue) {
             PolygonDragView view = (PolygonDragView) startValue;
-            // Linear interpolation. Example: start (100,900), end (40,300), f 0.5 gives (70,600).
-            // The result is truncated to int.
-            float positionX = startX + (endX - startX) * f;
-            float positionY = startY + (endY - startY) * f;
+            // Linear interpolation. Example: start (100,900), end (40,300), fraction 0.5 gives
+            // (70,600). The result is truncated to int.
+            float positionX = startX + (endX - startX) * fraction;
+            float positionY = startY + (endY - startY) * fraction;
             layoutParams.x = (int) positionX;
             layoutParams.y = (int) positionY;
 
             // Reinserts the item only if this drag removed it, once the animation is 60% done.
-            if (f >= 0.6f && insertPending && removedFromList) {
+            if (fraction >= 0.6f && insertPending && removedFromList) {
                 insertPending = false;
-                int pos = layoutManager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 adapter.getItems().add(position, view.getPathWrapper());
-                if (position == pos) {
+                if (position == firstVisiblePosition) {
                     recyclerView.scrollToPosition(position);
                 }
                 adapter.notifyItemInserted(position);

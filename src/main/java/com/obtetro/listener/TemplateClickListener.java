@@ -4,7 +4,7 @@ import com.obtetro.dbflow.PageBean;
 
 public interface TemplateClickListener {
     /**
-     * Passes the clicked template page together with an int type code.
+     * Passes the clicked template page together with its adapter position.
      */
-    void onTemplateCvClick(PageBean pageBean, int type);
+    void onTemplateCvClick(PageBean pageBean, int position);
 }

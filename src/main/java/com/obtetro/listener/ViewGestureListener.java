@@ -11,8 +11,9 @@ public interface ViewGestureListener {
 	public void onViewSelected(View view);
 
 	/**
-	 * dx and dy are the scroll deltas reported for view.
+	 * Called when a drag ends: x and y are the dragged view's window position, and position is
+	 * its adapter position.
 	 */
-	public void onViewScroll(int type, float dx, float dy, View view);
+	public void onViewScroll(int position, float x, float y, View view);
 
 }

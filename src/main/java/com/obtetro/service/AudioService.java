@@ -25,7 +25,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
      * The binder is created once and the same instance is returned to every client.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         if (binder == null) {
             LogUtils.logError("cjy==service", "onBind");
             //允许调用者和Service绑定交互

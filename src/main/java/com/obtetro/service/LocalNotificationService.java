@@ -30,9 +30,9 @@ public class LocalNotificationService extends JobService {
     }
 
     private void showNotification() {
-        String laterDay = getString(R.string.new_pictures_arrive);
+        String notificationMessage = getString(R.string.new_pictures_arrive);
         // An empty string resource means no notification is shown.
-        if (!TextUtils.isEmpty(laterDay)) {
+        if (!TextUtils.isEmpty(notificationMessage)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
             // From Android O a notification needs a channel; this one is the job services' "local_notification".
@@ -56,7 +56,7 @@ public class LocalNotificationService extends JobService {
                     PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.appicon)
-                    .setContentText(laterDay)
+                    .setContentText(notificationMessage)
                     .setWhen(when)
                     .setAutoCancel(true);
             Notification notification = builder.build();

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String content = remoteMessage.getNotification().getBody();
         // TextUtils.isEmpty also covers null, so an empty or missing body shows nothing.
         if (content != null && !TextUtils.isEmpty(content)) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(getApplicationContext());
             // From Android O a notification needs a channel; this one is the job services' "local_notification".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

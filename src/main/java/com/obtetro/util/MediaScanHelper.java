@@ -44,7 +44,7 @@ public class MediaScanHelper implements MediaScannerConnection.MediaScannerConne
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         // Disconnect only after the last callback, since disconnecting earlier would drop scans
         // still in progress. totalCount is fixed at construction.
         scannedCount++;

@@ -114,7 +114,7 @@ public class SnackbarHelper {
         }
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(textSize);
     }
 
@@ -137,7 +137,7 @@ public class SnackbarHelper {
             return;
         }
         View sbView = snackbar.getView();
-        Button actionView = (Button) sbView.findViewById(R.id.snackbar_action);
+        Button actionView = sbView.findViewById(R.id.snackbar_action);
         actionView.setTextColor(color);
     }
 }

@@ -38,10 +38,10 @@ public class AlarmScheduler {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationCodes.get(i), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 // setExact needs API 19 and setExactAndAllowWhileIdle needs API 23. Older versions
                 // use set.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Wakes up the device in Doze Mode
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -92,11 +92,11 @@ public class AlarmScheduler {
 
             // 86400000 ms is 24 h, counted from when this runs rather than from the HH:mm time.
             // Any delay in delivery therefore carries into later days.
-            long alarmTime = System.currentTimeMillis() + 86400000L;
-            if (Build.VERSION.SDK_INT >= 23) {
+            long alarmTime = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Wakes up the device in Doze Mode
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);

@@ -72,7 +72,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
         // From API 26, a notification is shown only if its channel exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
         Intent targetIntent = new Intent().setComponent(new ComponentName(packageName, launcherClass));
