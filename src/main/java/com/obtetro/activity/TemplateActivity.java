@@ -478,8 +478,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     // --------------------------------------------------------- Load Online Templates Logical Part-----------------------------------------------------------
     private void fetchOnlineTemplates() {
-        // Skipped entirely without polyArtInfo. The application-wide onlineTemplatesRequested flag is
-        // used as a once-per-process guard: the first call sets it, later calls only hide the
+        // Skipped entirely without polyArtInfo. The application-wide onlineTemplatesRequested flag
+        // is used as a once-per-process guard: the first call sets it, later calls only hide the
         // spinner.
         if (polyArtInfo != null) {
 

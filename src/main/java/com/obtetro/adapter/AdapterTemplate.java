@@ -283,8 +283,8 @@ public class AdapterTemplate extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Loads into a square of thumbnailSize on each side. The skipMemoryCache and cacheStrategy values are
-     * passed through per call.
+     * Loads into a square of thumbnailSize on each side. The skipMemoryCache and cacheStrategy
+     * values are passed through per call.
      */
     private void loadImage(Context context, String url, boolean skipMemoryCache, DiskCacheStrategy cacheStrategy, ImageView target) {
         Glide.with(context).load(url).override(thumbnailSize, thumbnailSize)
