@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Settings that point the app's server host names at the template servers' stand-in
 # (stubs/com/obtetro/stub/server/TemplateServer.java) on 127.0.0.1: its key <target>/server.jks, a
-# <target>/truststore.jks holding its certificate, and a hosts file <target>/hosts (password "polyart").
+# <target>/truststore.jks holding its certificate, a hosts file <target>/hosts (password "polyart"), and a
+# <target>/java.security that keeps the JVM from remembering a failed lookup.
 set -euo pipefail
 target=$1
 pass=polyart
@@ -16,3 +17,4 @@ if [ ! -f "$target/truststore.jks" ]; then
         -keystore "$target/truststore.jks" -storepass $pass
 fi
 echo "127.0.0.1 localhost config.appvendor.example media.example" > "$target/hosts"
+echo "networkaddress.cache.negative.ttl=0" > "$target/java.security"
