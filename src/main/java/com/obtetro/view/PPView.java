@@ -424,6 +424,15 @@ public class PPView extends View {
         if(bitmap == null){
             bitmap = BitmapUtils.loadScaledBitmap(getContext(),frameNames.get(frameNames.size() - 1),frameWidth);
         }
+        Bitmap dstBitmap = scaleToFrame(bitmap);
+        frameCache.put(frameIndex,new SoftReference<>(dstBitmap));
+        return dstBitmap;
+    }
+
+    /**
+     * Scales a frame image to frameWidth x frameHeight.
+     */
+    private Bitmap scaleToFrame(Bitmap bitmap){
         Bitmap dstBitmap;
         // Larger images are scaled down directly. Smaller ones are stretched by matrix, e.g.
         // 500x500 to 1000x1000 uses factors 2 and 2.
@@ -436,7 +445,6 @@ public class PPView extends View {
             scaleMatrix.postScale(scaleX,scaleY);
             dstBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),scaleMatrix,true);
         }
-        frameCache.put(frameIndex,new SoftReference<>(dstBitmap));
         return dstBitmap;
     }
 
@@ -455,16 +463,7 @@ public class PPView extends View {
             for (int i = 0; i < frameNames.size(); i++) {
                 Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext(), frameNames.get(i), frameWidth);
                 if (bitmap != null) {
-                    Bitmap dstBitmap;
-                    if (bitmap.getWidth() > frameWidth) {
-                        dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
-                    } else {
-                        Matrix scaleMatrix = new Matrix();
-                        float scaleX = frameWidth / (float) bitmap.getWidth();
-                        float scaleY = frameHeight / (float) bitmap.getHeight();
-                        scaleMatrix.postScale(scaleX, scaleY);
-                        dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                    }
+                    Bitmap dstBitmap = scaleToFrame(bitmap);
                     frameCache.put(i, new SoftReference<>(dstBitmap));
                 }
             }
@@ -592,16 +591,7 @@ public class PPView extends View {
                                         // the same image is loaded on every frame.
                                         Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext(), frameNames.get(frameIndex),frameWidth);
                                         if (bitmap != null) {
-                                            Bitmap dstBitmap;
-                                            if (bitmap.getWidth() > frameWidth) {
-                                                dstBitmap = Bitmap.createScaledBitmap(bitmap, frameWidth, frameHeight, true);
-                                            } else {
-                                                Matrix scaleMatrix = new Matrix();
-                                                float scaleX = frameWidth / (float) bitmap.getWidth();
-                                                float scaleY = frameHeight / (float) bitmap.getHeight();
-                                                scaleMatrix.postScale(scaleX, scaleY);
-                                                dstBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                                            }
+                                            Bitmap dstBitmap = scaleToFrame(bitmap);
                                             frameCache.put(frameIndex, new SoftReference<>(dstBitmap));
                                             canvas.drawBitmap(dstBitmap, 0, 0, null);
                                         }
